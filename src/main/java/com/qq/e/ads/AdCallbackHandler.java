@@ -1,0 +1,28 @@
+package com.qq.e.ads;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.qq.e.comm.AdBase;
+import com.qq.e.comm.UrlHandler;
+
+public final class AdCallbackHandler implements UrlHandler {
+  @Override
+  public final void handleUrl(Uri url, AdBase owner, WebView view) {
+    String cbType = url.getQueryParameter("cbtype");
+    if ((cbType == null) || (cbType.length() == 0)) {
+      return;
+    }
+    AdWebController aw = (AdWebController) owner;
+    AdListener listener = aw.getAdListener();
+    if (cbType.equalsIgnoreCase("onadreceive")) {
+      aw.clearAutoLoad();
+      aw.markLoaded();
+      if (listener != null)
+        listener.onAdReceiv();
+    } else if ((cbType.equalsIgnoreCase("onnoad")) &&
+        (listener != null)) {
+      listener.onNoAd();
+    }
+  }
+}

@@ -1,0 +1,125 @@
+package com.qq.e.ads;
+
+import android.app.DownloadManager;
+import android.app.DownloadManager.Request;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.qq.e.comm.PingThread;
+import com.qq.e.sysinfo.DebugLog;
+import com.qq.e.sysinfo.StringUtil;
+
+import java.io.File;
+
+public class AdService extends Service {
+
+	private DownloadCompletedReceiver reveiver;
+
+	public IBinder onBind(Intent i) {
+		return null;
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+
+		synchronized (this) {
+			if (reveiver != null) {
+				getApplicationContext().unregisterReceiver(reveiver);
+				reveiver = null;
+			}
+		}
+	}
+
+	public void onStart(Intent intent, int startId) {
+		try {
+			String packageName = intent.getStringExtra("pkgname");
+			String downloadUrl = intent.getStringExtra("durl");
+			if (downloadUrl != null && !downloadUrl.startsWith("http://")
+					&& !downloadUrl.startsWith("https://")) {
+				Intent installIntent = StringUtil
+						.buildApkInstallIntent(downloadUrl);
+				getApplicationContext().startActivity(installIntent);
+				return;
+			}
+			DownloadTask task = DownloadTaskRegistry.getTask(packageName);
+
+			if (task == null) {
+				return;
+			}
+
+			if (downloadUrl == null) {
+				downloadUrl = task.getClickUrl();
+
+			}
+
+			task.setStarted(false);
+			task.setFinished(false);
+			DebugLog.logInfo("durl:", downloadUrl);
+
+			String name = "download.apk";
+			if (packageName != null) {
+				name = packageName;
+			}
+
+			File file = Environment
+					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+			String dirPath = file.getAbsolutePath() + "/gdtmdownload";
+
+			File mFile = new File(dirPath);
+			if (!mFile.exists()) {
+				mFile.mkdir();
+			}
+
+			mFile = new File(dirPath + "/" + packageName);
+			if (!mFile.exists()) {
+				mFile.mkdir();
+			}
+
+			DownloadManager mDownloadManager;
+			mDownloadManager = (DownloadManager) getApplicationContext()
+					.getSystemService(Context.DOWNLOAD_SERVICE);
+			Request mRequest;
+			mRequest = new Request(Uri.parse(downloadUrl))
+					.setAllowedNetworkTypes(Request.NETWORK_MOBILE
+							| Request.NETWORK_WIFI).setAllowedOverRoaming(true)
+					.setDestinationInExternalPublicDir(
+							Environment.DIRECTORY_DOWNLOADS, "/gdtmdownload/"
+									+ packageName + "/" + name).setTitle(name);
+			long mTaskId = mDownloadManager.enqueue(mRequest);
+			task.setDownloadId(Long.valueOf(mTaskId));
+
+			synchronized (this) {
+				if (reveiver == null) {
+					reveiver = new DownloadCompletedReceiver();
+					getApplicationContext().registerReceiver(
+							reveiver,
+							new IntentFilter(
+									DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+				}
+			}
+
+			NotificationManager manager = (NotificationManager) getApplicationContext()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			int oldProgress = task.getProgress();
+			String ping = task.getDownloadPing();
+			PingThread t = new PingThread(ping);
+			t.start();
+			manager.cancel(oldProgress);
+			task.setProgress(nextId());
+
+		} catch (Exception ex) {
+		}
+	}
+
+	private static int sequence = 0;
+
+	private synchronized int nextId() {
+		return ++sequence;
+	}
+}

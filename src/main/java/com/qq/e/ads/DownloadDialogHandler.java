@@ -1,0 +1,42 @@
+package com.qq.e.ads;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.qq.e.comm.AdBase;
+import com.qq.e.comm.UrlHandler;
+import com.qq.e.sysinfo.StringUtil;
+import com.qq.e.sysinfo.SystemInfo;
+
+public final class DownloadDialogHandler implements UrlHandler {
+	String title;
+	String detailUrl;
+	String downloadUrl;
+	AdWebController presenter;
+
+	@Override
+	public final void handleUrl(Uri uri, AdBase base, WebView webView) {
+		title = uri.getQueryParameter("title");
+		String detailUrl = uri.getQueryParameter("detailurl");
+		String downloadUrl = uri.getQueryParameter("downloadurl");
+
+		if (StringUtil.isNotEmpty(title) && StringUtil.isNotEmpty(detailUrl)) {
+			this.detailUrl = detailUrl;
+			this.downloadUrl = downloadUrl;
+			presenter = (AdWebController) base;
+
+			String[] tmp;
+			if (SystemInfo.SDK_VERSION < 8)
+				tmp = (new String[] { "详情", "取消" });
+			else {
+				tmp = (new String[] { "下载", "详情", "取消" });
+			}
+
+			new AlertDialog.Builder(base.getContext()).setTitle(title)
+					.setItems(tmp, new DownloadDialogListener(this)).show();
+		} else {
+			return;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.qq.e.ads;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import com.qq.e.comm.UrlHandler;
+import com.qq.e.sysinfo.SystemInfo;
+
+final class DownloadDialogListener implements DialogInterface.OnClickListener {
+
+	final DownloadDialogHandler owner;
+
+	DownloadDialogListener(DownloadDialogHandler handler) {
+		owner = handler;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int selected) {
+		if (selected == 0) {
+			Uri tmp = null;
+			if (SystemInfo.SDK_VERSION < 8) {
+				tmp = Uri.parse((new StringBuilder()).append(
+						"gdtmsg://e.qq.com/a?url=").append(owner.detailUrl)
+						.toString());
+				UrlHandler choiceBroswerHandler = (UrlHandler) owner.presenter
+						.getExtraParams().get("/choosebroswer");
+				choiceBroswerHandler.handleUrl(tmp, owner.presenter, null);
+			} else {
+				try {
+					tmp = Uri
+							.parse((new StringBuilder())
+									.append("gdtmsg://e.qq.com/download?url=")
+									.append(owner.downloadUrl)
+									.append("&apptitle=").append(owner.title)
+									.toString());
+					UrlHandler downloadHandler = (UrlHandler) owner.presenter
+							.getExtraParams().get("/appdownload");
+					downloadHandler.handleUrl(tmp, owner.presenter, null);
+				} catch (Exception e) {
+				}
+			}
+		} else if (selected == 1 && SystemInfo.SDK_VERSION >= 8) {
+			Uri tmp = Uri.parse((new StringBuilder())
+					.append("gdtmsg://e.qq.com/a?url=").append(owner.detailUrl)
+					.toString());
+			UrlHandler loadUrlHandler = (UrlHandler) owner.presenter
+					.getExtraParams().get("/choosebroswer");
+			loadUrlHandler.handleUrl(tmp, owner.presenter, null);
+		}
+	}
+}

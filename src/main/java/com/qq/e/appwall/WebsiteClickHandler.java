@@ -1,0 +1,93 @@
+package com.qq.e.appwall;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.qq.e.appwall.device.AppUtil;
+import com.qq.e.appwall.device.SdkLog;
+import com.qq.e.comm.AdBase;
+import com.qq.e.comm.UrlHandler;
+
+import java.util.List;
+
+public final class WebsiteClickHandler implements UrlHandler {
+
+	@Override
+	public final void handle(Uri url, AdBase adBase, WebView webview) {
+		String requestUrl = url.getQueryParameter("url");
+		SdkLog.logInfo("click website", requestUrl);
+		String browser = url.getQueryParameter("browser");
+		if (AppUtil.isNotEmpty(requestUrl)) {
+			Intent intent = new Intent();
+			intent.setAction("android.intent.action.VIEW");
+			intent.setData(Uri.parse(requestUrl));
+			// "browser" is given as package:activity
+			if (AppUtil.isNotEmpty(browser)) {
+				try {
+					String[] b = browser.split(":");
+					intent.setComponent(new ComponentName(b[0], b[1]));
+					adBase.getContext().startActivity(intent);
+
+					return;
+				} catch (Exception localException) {
+				}
+			}
+
+			Intent launchIntent = intent;
+			Context context = adBase.getContext();
+			try {
+				PackageManager packageManager = context.getPackageManager();
+				launchIntent.addCategory("android.intent.category.DEFAULT");
+				ResolveInfo defaultResolveInfo = packageManager
+						.resolveActivity(launchIntent, 65536);
+				if (defaultResolveInfo != null
+						&& defaultResolveInfo.activityInfo != null) {
+					String str = defaultResolveInfo.activityInfo.name;
+					SdkLog.logInfo("resolver:", str);
+					// skip the system chooser and open the default handler directly
+					if ((str != null)
+							&& (!(str
+									.equals("com.android.internal.app.ResolverActivity")))) {
+						launchIntent
+								.setComponent(new ComponentName(
+										defaultResolveInfo.activityInfo.packageName,
+										defaultResolveInfo.activityInfo.name));
+						launchIntent.setFlags(268435456);
+						context.startActivity(launchIntent);
+
+						return;
+					}
+				}
+
+				List resolveInfoList = packageManager
+						.queryIntentActivities(launchIntent, 65536);
+
+				ResolveInfo firstResolveInfo = (ResolveInfo) resolveInfoList
+						.get(0);
+				if (firstResolveInfo == null) {
+					return;
+				}
+
+				launchIntent.setComponent(new ComponentName(
+						firstResolveInfo.activityInfo.packageName,
+						firstResolveInfo.activityInfo.name));
+
+				launchIntent.setFlags(268435456);
+				context.startActivity(launchIntent);
+
+				return;
+			} catch (Exception localException1) {
+				try {
+					context.startActivity(launchIntent);
+				} catch (Exception localException2) {
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.qq.e.comm;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.qq.e.ads.AdWebController;
+
+public final class AdWebView extends WebView {
+	private boolean attached;
+
+	public AdWebView(AdWebController adView) {
+		super(adView.getHostContext());
+		WebSettings settings = getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportMultipleWindows(false);
+		settings.setSavePassword(false);
+		this.setVerticalScrollBarEnabled(false);
+		this.setHorizontalScrollBarEnabled(false);
+		this.setBackgroundColor(0);
+		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
+		this.setWebViewClient(adView.getCommHelper());
+	}
+
+	protected final void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		this.attached = true;
+	}
+
+	protected final void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		this.attached = false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.qq.e.comm;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.qq.e.ads.BannerAdView;
+
+public final class ContainerConfigHandler implements UrlHandler {
+
+	@Override
+	public void handleUrl(Uri uri, AdBase base, WebView view) {
+		try {
+			String height = uri.getQueryParameter("height");
+			String width = uri.getQueryParameter("width");
+			BannerAdView.height2 = Integer.parseInt(height);
+			BannerAdView.width2 = Integer.parseInt(width);
+		} catch(Error e) {
+			e.printStackTrace();
+		}
+	}
+
+}

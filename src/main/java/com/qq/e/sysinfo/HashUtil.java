@@ -1,0 +1,56 @@
+package com.qq.e.sysinfo;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
+public final class HashUtil
+{
+  /**
+   * Returns 32 uppercase hex digits, zero-padded on the left. Null or empty input gives null.
+   * Without MD5, the first 32 input characters are returned.
+   */
+  public static String md5(String paramString)
+  {
+    String result = null;
+    if ((paramString != null) && (paramString.length() > 0))
+    {
+      try
+      {
+        MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+        localMessageDigest.update(paramString.getBytes(), 0, paramString.length());
+        result = String.format(Locale.US, "%032X", new Object[] { new BigInteger(1, localMessageDigest.digest()) });
+      }
+      catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+      {
+        result = paramString.substring(0, 32);
+      }
+    }
+    return result;
+  }
+
+  public static boolean isNotEmpty(String paramString)
+  {
+    boolean result = true;
+    if ((paramString == null) || (paramString.equals("")))
+      result = false;
+    return result;
+  }
+
+  public static Intent buildApkInstallIntent(String paramString) {
+	  Intent localIntent = null;
+	  try {
+		  localIntent = new Intent("android.intent.action.VIEW");
+		  localIntent.setDataAndType(Uri.parse(paramString),
+				  "application/vnd.android.package-archive");
+		  localIntent.setFlags(268435456);
+	  } catch (Exception localException) {
+		  localException.printStackTrace();
+	  }
+	  return localIntent;
+  }
+}
