@@ -25,7 +25,7 @@ public class AdActivity extends Activity {
 			layout = new LinearLayout(this);
 			layout.setId(0);
 
-			AdWebController.getInstance().setBrowserActivity(AdActivity.this);
+			AdWebController.getInstance().setAdActivity(AdActivity.this);
 			webView = AdWebController.getCommAdHelper();
 			layout.addView(webView, new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.FILL_PARENT));

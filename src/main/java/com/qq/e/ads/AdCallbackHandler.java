@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.qq.e.comm.AdBase;
 import com.qq.e.comm.UrlHandler;
+import com.qq.e.sysinfo.AdTimestamps;
 
 public final class AdCallbackHandler implements UrlHandler {
   @Override
@@ -18,8 +19,9 @@ public final class AdCallbackHandler implements UrlHandler {
     if (cbType.equalsIgnoreCase("onadreceive")) {
       aw.clearAutoLoad();
       aw.markLoaded();
+      AdTimestamps.adLoadTime = System.currentTimeMillis();
       if (listener != null)
-        listener.onAdReceiv();
+        listener.onAdReceive();
     } else if ((cbType.equalsIgnoreCase("onnoad")) &&
         (listener != null)) {
       listener.onNoAd();

@@ -13,7 +13,7 @@ import android.os.IBinder;
 
 import com.qq.e.comm.PingThread;
 import com.qq.e.sysinfo.DebugLog;
-import com.qq.e.sysinfo.StringUtil;
+import com.qq.e.sysinfo.HashUtil;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class AdService extends Service {
 			String downloadUrl = intent.getStringExtra("durl");
 			if (downloadUrl != null && !downloadUrl.startsWith("http://")
 					&& !downloadUrl.startsWith("https://")) {
-				Intent installIntent = StringUtil
+				Intent installIntent = HashUtil
 						.buildApkInstallIntent(downloadUrl);
 				getApplicationContext().startActivity(installIntent);
 				return;

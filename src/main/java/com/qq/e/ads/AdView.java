@@ -183,7 +183,7 @@ public class AdView extends RelativeLayout {
 				showAd();
 				return;
 			}
-			AdTimestamps.fetchTime = System.currentTimeMillis();
+			AdTimestamps.startTime = System.currentTimeMillis();
 
 			webView.loadHtml(presenter.buildHtml(request));
 		} catch (Exception ex) {

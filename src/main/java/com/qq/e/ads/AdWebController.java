@@ -49,7 +49,7 @@ public class AdWebController extends AdBase {
   private AppInfoHelper appInfoHelper;
   private String pendingLoadUrl;
   // 交互回调对象
-  private WebCallback webCallback;
+  private AdPopupCallback webCallback;
   // 是否展示完毕
   private boolean loaded = false;
   // 是否自动请求广告
@@ -83,17 +83,17 @@ public class AdWebController extends AdBase {
     autoLoad = false;
   }
 
-  protected final void setWebCallback(WebCallback ad) {
+  protected final void setWebCallback(AdPopupCallback ad) {
     webCallback = ad;
   }
 
-  private static com.qq.e.comm.CommAdHelper commAdHelper;
+  private static com.qq.e.comm.AdWebView commAdHelper;
 
   protected static void initCommAdHelper() {
-    commAdHelper = new com.qq.e.comm.CommAdHelper(instance);
+    commAdHelper = new com.qq.e.comm.AdWebView(instance);
   }
 
-  protected static com.qq.e.comm.CommAdHelper getCommAdHelper() {
+  protected static com.qq.e.comm.AdWebView getCommAdHelper() {
     return commAdHelper;
   }
 
@@ -167,7 +167,7 @@ public class AdWebController extends AdBase {
     SystemInfo.requestLocation(this.context);
     params.put("uid", SystemInfo.getAndroidId(this.context));
     params.put("mv", SystemInfo.getMarketVersion(this.context));
-    params.put("lg", SystemInfo.getLanguage3());
+    params.put("lg", SystemInfo.getLanguage());
     params.put("w", SystemInfo.getScreenWidth(this.context) + "");
     params.put("h", SystemInfo.getScreenHeight(this.context) + "");
     params.put("an", SystemInfo.getPackageName(this.context));
@@ -249,7 +249,7 @@ public class AdWebController extends AdBase {
     params.put("so", SystemInfo.getOrientation(this.context));
     params.put("pn", SystemInfo.getNetworkType(this.context));
     params.put("dn", SystemInfo.getConnectionType(this.context));
-    params.put("op", SystemInfo.getNetworkOperator2(this.context));
+    params.put("op", SystemInfo.getNetworkOperator(this.context));
     params.put("lat", SystemInfo.getLatitude());
     params.put("lng", SystemInfo.getLongitude());
   }
@@ -323,6 +323,10 @@ public class AdWebController extends AdBase {
       pendingCallbackParams = null;
       adView.getWebView().loadUrl(callbackUrl);
     }
+  }
+
+  protected final void setPendingCallbackParams(HashMap params) {
+    pendingCallbackParams = params;
   }
 
   private static String buildCallbackUrl(HashMap params) {

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.qq.e.comm.AdBase;
 import com.qq.e.comm.UrlHandler;
-import com.qq.e.sysinfo.StringUtil;
+import com.qq.e.sysinfo.HashUtil;
 import com.qq.e.sysinfo.SystemInfo;
 
 public final class DownloadDialogHandler implements UrlHandler {
@@ -21,7 +21,7 @@ public final class DownloadDialogHandler implements UrlHandler {
 		String detailUrl = uri.getQueryParameter("detailurl");
 		String downloadUrl = uri.getQueryParameter("downloadurl");
 
-		if (StringUtil.isNotEmpty(title) && StringUtil.isNotEmpty(detailUrl)) {
+		if (HashUtil.isNotEmpty(title) && HashUtil.isNotEmpty(detailUrl)) {
 			this.detailUrl = detailUrl;
 			this.downloadUrl = downloadUrl;
 			presenter = (AdWebController) base;

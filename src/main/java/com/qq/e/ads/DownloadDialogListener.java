@@ -30,10 +30,10 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 							.parse((new StringBuilder())
 									.append("gdtmsg://e.qq.com/download?url=")
 									.append(owner.downloadUrl)
-									.append("&apptitle=").append(owner.title)
+									.append("&title=").append(owner.title)
 									.toString());
 					UrlHandler downloadHandler = (UrlHandler) owner.presenter
-							.getExtraParams().get("/appdownload");
+							.getExtraParams().get("/download");
 					downloadHandler.handleUrl(tmp, owner.presenter, null);
 				} catch (Exception e) {
 				}

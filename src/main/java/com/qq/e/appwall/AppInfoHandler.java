@@ -13,7 +13,7 @@ public final class AppInfoHandler implements UrlHandler {
 	private PackageManager packageManager;
 
 	@Override
-	public final void handle(Uri url, AdBase adBase, WebView webview) {
+	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		String appsstr = url.getQueryParameter("apps");
 		String infotype = url.getQueryParameter("infotype");
 		if (appsstr != null) {

@@ -58,8 +58,10 @@ public final class AppwallManager extends AdBase {
 	}
 
 	protected final AppwallWebView getWebView() {
-		this.webView = new AppwallWebView(this.context.getApplicationContext(),
-				this);
+		if (this.webView == null) {
+			this.webView = new AppwallWebView(this.context.getApplicationContext(),
+					this);
+		}
 		return this.webView;
 	}
 
@@ -70,12 +72,12 @@ public final class AppwallManager extends AdBase {
 
 		this.params.put("uid", DeviceInfo.getAndroidId(this.context));
 		this.params.put("mv", DeviceInfo.getMarketVersion(this.context));
-		this.params.put("lg", DeviceInfo.getLanguage2());
+		this.params.put("lg", DeviceInfo.getLanguage());
 		this.params.put("w", DeviceInfo.getScreenWidth(this.context) + "");
 		this.params.put("h", DeviceInfo.getScreenHeight(this.context) + "");
 		this.params.put("an", DeviceInfo.getPackageName(this.context));
 		this.params.put("dd", DeviceInfo.getScreenDensityDpi(this.context) + "");
-		this.params.put("did", DeviceInfo.getDeviceId2(this.context));
+		this.params.put("did", DeviceInfo.getDeviceId(this.context));
 		this.params.put("apil", DeviceInfo.sdkVersion + "");
 		this.params.put("md", DeviceInfo.model);
 		this.params.put("sdkv", "1.3");
@@ -184,7 +186,7 @@ public final class AppwallManager extends AdBase {
 		content.append("</div>");
 		StringBuilder main = new StringBuilder(content.toString());
 		main.append("<script src=" + SdkLog.getBaseUrl()
-				+ "1.3/sdk.js" + SdkLog.buildCacheBuster(peekInstance())
+				+ "1.3/sdk.js" + SdkLog.buildCacheBuster(getCache().getJsVersion())
 				+ "></script>");
 		main.append("</body></html>");
 		return main.toString();

@@ -52,7 +52,7 @@ public final class AppwallUtils {
     }
 
     @SuppressWarnings("deprecation")
-    protected static Notification buildNotification(String title, Context context, String pkgName,
+    public static Notification buildNotification(String title, Context context, String pkgName,
             String url) {
         int icon = android.R.drawable.stat_sys_download_done;
         Notification notification = new Notification(icon, title, System.currentTimeMillis());
@@ -72,7 +72,7 @@ public final class AppwallUtils {
 
     private static int notificationCounter = 0;
 
-    protected synchronized static int nextNotificationId() {
+    public synchronized static int nextNotificationId() {
         return ++notificationCounter;
     }
 
@@ -92,7 +92,7 @@ public final class AppwallUtils {
         context.registerReceiver(packageAddedReceiver, filter);
     }
 
-    protected static void openUri(String filePath, Context context) {
+    public static void openUri(String filePath, Context context) {
         Intent installIntent = AppUtil.buildApkInstallIntent(filePath);
         if (installIntent != null) {
             context.startActivity(installIntent);

@@ -1,12 +1,14 @@
 package com.qq.e.appwall;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
 import com.qq.e.appwall.device.SdkLog;
+import com.qq.e.comm.PingThread;
 
 public final class AppwallWebView extends WebView {
 	protected String html;
@@ -26,6 +28,27 @@ public final class AppwallWebView extends WebView {
 		this.pageData = pageData;
 	}
 
+	// 应用墙展示后再发出等待中的请求
+	private synchronized void sendPendingRequest() {
+		if (!this.pending) {
+			return;
+		}
+		this.pending = false;
+		if (this.pageData != null && this.pageData.length() != 0) {
+			new PostRequestThread(this.pageUrl, this.pageData).start();
+		} else {
+			new PingThread(this.pageUrl).start();
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (isShown()) {
+			sendPendingRequest();
+		}
+	}
+
 	protected AppwallWebView(Context context, AppwallManager manager) {
 		super(context);
 		if (this.client == null) {
@@ -34,6 +57,7 @@ public final class AppwallWebView extends WebView {
 
 		this.manager = manager;
 		setWebViewClient(this.client);
+		setWillNotDraw(false);
 		WebSettings settings = getSettings();
 		settings.setSupportMultipleWindows(false);
 		settings.setSaveFormData(false);

@@ -56,7 +56,7 @@ public final class AppwallWebViewClient extends WebViewClient {
 				String path = uri.getPath();
 				UrlHandler handler = (UrlHandler) this.handlers.get(path);
 				if (handler != null) {
-					handler.handle(uri, this.manager, view);
+					handler.handleUrl(uri, this.manager, view);
 				}
 
 				return true;

@@ -54,7 +54,8 @@ public final class DownloadClickHandler implements UrlHandler {
     }
 
     @Override
-    public final void handle(Uri uri, AdBase ad, WebView webview) {
+    public final void handleUrl(Uri uri, AdBase ad, WebView webview) {
+        this.context = ad.getContext();
         String url = uri.getQueryParameter("url");
         String pkgName = uri.getQueryParameter("pkgname");
         if (pkgName == null || pkgName.equals("")) {

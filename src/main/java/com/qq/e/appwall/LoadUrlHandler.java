@@ -13,7 +13,7 @@ import java.util.Map;
 public final class LoadUrlHandler implements UrlHandler {
 
 	@Override
-	public final void handle(Uri url, AdBase adBase, WebView webview) {
+	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		String pageUrl = url.getQueryParameter("url");
 		if (SdkLog.level == 1) {
 			Map localHashMap = new HashMap();

@@ -16,7 +16,7 @@ public final class UrlRequestHandler implements UrlHandler {
 	}
 
 	@Override
-	public final void handle(Uri url, AdBase adBase, WebView webview) {
+	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		String requestUrl = url.getQueryParameter("url");
 		if (requestUrl == null || "".equals(requestUrl)) {
 			return;

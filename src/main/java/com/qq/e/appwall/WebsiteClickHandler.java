@@ -18,7 +18,7 @@ import java.util.List;
 public final class WebsiteClickHandler implements UrlHandler {
 
 	@Override
-	public final void handle(Uri url, AdBase adBase, WebView webview) {
+	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		String requestUrl = url.getQueryParameter("url");
 		SdkLog.logInfo("click website", requestUrl);
 		String browser = url.getQueryParameter("browser");

@@ -10,7 +10,7 @@ public final class AdWebView extends WebView {
 	private boolean attached;
 
 	public AdWebView(AdWebController adView) {
-		super(adView.getHostContext());
+		super(adView.getContext());
 		WebSettings settings = getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportMultipleWindows(false);

@@ -16,15 +16,17 @@ import com.qq.e.ads.DownloadCloseHandler;
 import com.qq.e.ads.SizeCallbackHandler;
 import com.qq.e.ads.AppsInfoHandler;
 import com.qq.e.ads.TimePotHandler;
-import com.qq.e.ads.LoadUrlHandler;
+import com.qq.e.appwall.LoadUrlHandler;
 import com.qq.e.ads.HiddenHandler;
 import com.qq.e.ads.HideHandler;
 import com.qq.e.ads.StatusNotifyHandler;
 import com.qq.e.ads.PopupDetailHandler;
 import com.qq.e.ads.ShowHandler;
-import com.qq.e.ads.WebsiteHandler;
+import com.qq.e.appwall.WebsiteClickHandler;
 import com.qq.e.ads.LogHandler;
+import com.qq.e.ads.DownloadTaskRegistry;
 
+import com.qq.e.sysinfo.AdTimestamps;
 import com.qq.e.tracking.Tracker;
 
 import java.util.HashMap;
@@ -45,7 +47,8 @@ public final class AdWebViewClient extends WebViewClient {
 		handlers.put("/popupad", new DownloadDialogHandler());
 		handlers.put("/choosebroswer", new OpenUrlHandler());
 		handlers.put("/download", new DownloadHandler());
-		handlers.put("/website", new WebsiteHandler());
+		handlers.put("/download_sys", new DownloadTaskRegistry());
+		handlers.put("/website", new WebsiteClickHandler());
 		handlers.put("/hide", new HideHandler());
 		handlers.put("/ping", new DownloadUrlHandler());
 		handlers.put("/marktime", new TimePotHandler());
@@ -110,6 +113,7 @@ public final class AdWebViewClient extends WebViewClient {
 
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
+		AdTimestamps.pageLoadTime = System.currentTimeMillis();
 	}
 
 	public final void onReceivedError(WebView view, int errorCode, String description,String failingUrl) {

@@ -8,7 +8,7 @@ public final class AppLaunchHandler
         implements UrlHandler {
 
     @Override
-    public final void handle(Uri data, AdBase ad, WebView webView) {
+    public final void handleUrl(Uri data, AdBase ad, WebView webView) {
         String pkgname = data.getQueryParameter("pkgname");
         if ((pkgname == null) || ("".equals(pkgname))) {
             return;

@@ -16,7 +16,7 @@ public final class AppStatusHandler implements UrlHandler {
 			HashMap<String,Integer> appInfo = new HashMap<String,Integer>();
 			for (String app : pkgname.split(",")) {
 				int status = 0;
-				PackageManager pm = base.getHostContext().getPackageManager();
+				PackageManager pm = base.getContext().getPackageManager();
 				try {
 					pm.getPackageInfo(app, PackageManager.GET_ACTIVITIES);
 					status = 5;

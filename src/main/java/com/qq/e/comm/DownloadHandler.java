@@ -17,12 +17,12 @@ public final class DownloadHandler implements UrlHandler {
 		String unstartapp = uri.getQueryParameter("unstartapp");
 		if(unstartapp == null || "false".equals(unstartapp)) {
 			try {
-				PackageManager packageManager = base.getHostContext().getPackageManager();
+				PackageManager packageManager = base.getContext().getPackageManager();
 				Intent intent = packageManager.getLaunchIntentForPackage(pkgname);
 				String command = "javascript:GDTMOB.appInfoStatus([{'"+pkgname+"':1}]);";
 				view.loadUrl(command);
 				if(intent != null) {
-					base.getHostContext().startActivity(intent);
+					base.getContext().startActivity(intent);
 					return;
 				}
 			} catch (Exception e) {
@@ -37,7 +37,7 @@ public final class DownloadHandler implements UrlHandler {
 		String dlerrping = uri.getQueryParameter("dlerrping");
 
 		Intent intent = new Intent();
-		intent.setClass(base.getHostContext(), DownloadService.class);
+		intent.setClass(base.getContext(), DownloadService.class);
 		if (DownloadService.listener == null) {
 			DownloadService.listener = new DownloadStatusListener(this, view);
 		}
@@ -47,6 +47,6 @@ public final class DownloadHandler implements UrlHandler {
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		intent.putExtra("pkgname", pkgname);
-		base.getHostContext().startService(intent);
+		base.getContext().startService(intent);
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.qq.e.appwall.device.AppUtil;
 import com.qq.e.tracking.Tracker;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class DownloadService extends Service {
 			}
 			if (apkChecker.isValidApk(task.getLocalPath())) {
 				// 如果已经下载过，直接开始安装
-				Intent i = InstallIntents.create(task.getLocalPath());
+				Intent i = AppUtil.buildApkInstallIntent(task.getLocalPath());
 				task.setState(2);
 				if (listener != null) {
 					listener.onAlreadyDownloaded(task);
@@ -155,7 +156,7 @@ public class DownloadService extends Service {
 					android.R.drawable.stat_sys_download_done).build();
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(task.getNotifyId(), n);
-			startActivity(InstallIntents.create(task.getLocalPath()));
+			startActivity(AppUtil.buildApkInstallIntent(task.getLocalPath()));
 			if (listener != null) {
 				listener.onDownloadComplete(task);
 			}

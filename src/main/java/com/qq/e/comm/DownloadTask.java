@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.qq.e.appwall.AppwallUtils;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -94,7 +96,7 @@ public final class DownloadTask {
 	private DownloadTask(String url, String title) {
 		this.url = url;
 		this.title = title;
-		notifyId = NotificationIds.next();
+		notifyId = AppwallUtils.nextNotificationId();
 		if (url != null) {
 			if (url.indexOf("/") != -1) {
 				try {

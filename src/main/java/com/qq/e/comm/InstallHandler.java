@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.qq.e.appwall.device.AppUtil;
+
 import java.io.File;
 
 public final class InstallHandler implements UrlHandler {
@@ -43,8 +45,8 @@ public final class InstallHandler implements UrlHandler {
 				return;
 			}
 			
-			Intent i = InstallIntents.create(filePath);
-			base.getHostContext().startActivity(i);
+			Intent i = AppUtil.buildApkInstallIntent(filePath);
+			base.getContext().startActivity(i);
 			
 		} catch (Throwable t) {
 			notifyNotInstalled();

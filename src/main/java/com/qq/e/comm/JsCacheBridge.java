@@ -10,7 +10,7 @@ import java.util.Map;
 public final class JsCacheBridge implements UrlHandler {
 
     @Override
-    public final void handle(Uri data, AdBase ad, WebView webView) {
+    public final void handleUrl(Uri data, AdBase ad, WebView webView) {
         Map evtMap = AdWebController.getInitInfo();
         String mod = data.getQueryParameter("mod");
         String key = data.getQueryParameter("key");

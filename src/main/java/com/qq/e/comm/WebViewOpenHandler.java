@@ -7,7 +7,7 @@ public final class WebViewOpenHandler
         implements UrlHandler {
 
     @Override
-    public final void handle(Uri data, AdBase ad, WebView webView) {
+    public final void handleUrl(Uri data, AdBase ad, WebView webView) {
         String url = data.getQueryParameter("src");
         if ((url == null) || (url.length() == 0)) {
             return;

@@ -7,6 +7,7 @@ import com.milevio.client.core.CoreManager;
 import com.milevio.client.core.common.DeviceInfo;
 import com.milevio.client.core.common.JsonUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseEvent {
@@ -40,7 +41,7 @@ public abstract class BaseEvent {
 
 	public abstract EventType getType();
 
-	public abstract boolean fillJson(JSONObject object);
+	public abstract boolean fillJson(JSONObject object) throws JSONException;
 
 	private boolean fillCommon(JSONObject object) {
 		try {

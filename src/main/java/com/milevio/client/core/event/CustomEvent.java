@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Properties;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CustomEvent extends BaseEvent {
@@ -44,7 +45,7 @@ public final class CustomEvent extends BaseEvent {
 		}
 
 		@Override
-		public final boolean fillJson(JSONObject object) {
+		public final boolean fillJson(JSONObject object) throws JSONException {
 			object.put("ei", extras.eventId);
 			if (duration > 0) {
 				object.put("du", duration);

@@ -7,6 +7,7 @@ import com.milevio.client.core.common.JsonUtils;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ErrorEvent extends BaseEvent {
@@ -49,7 +50,7 @@ public final class ErrorEvent extends BaseEvent {
 		}
 
 		@Override
-		public final boolean fillJson(JSONObject object) {
+		public final boolean fillJson(JSONObject object) throws JSONException {
 			JsonUtils.putString(object, "er", this.stackTrace);
 			object.put("ea", this.errorCode);
 			return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.milevio.client.core.common.EnvCollector;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SessionEvent extends BaseEvent {
@@ -27,7 +28,7 @@ public final class SessionEvent extends BaseEvent {
 		}
 
 		@Override
-		public final boolean fillJson(JSONObject object) {
+		public final boolean fillJson(JSONObject object) throws JSONException {
 
 			if (this.deviceInfo != null) {
 				object.put("ut" , this.deviceInfo.getUserType());

@@ -42,7 +42,7 @@ public final class DeviceInfo {
 				localTelephonyManager.getDeviceId();
 				deviceId = AppUtil.md5(localTelephonyManager.getDeviceId().toLowerCase()).toLowerCase();
 			} catch (Throwable e) {
-				com.qq.e.comm.ErrorLog.logError(301);
+				com.qq.e.comm.SdkLog.logError(301);
 			}
 		}
 		return deviceId;

@@ -1,0 +1,8 @@
+package com.qq.e.ads;
+
+public interface AdListener {
+
+	void onAdReceive();
+
+	void onNoAd();
+}

@@ -1,0 +1,4 @@
+package com.qq.e.ads;
+
+public interface AdPopupCallback {
+}

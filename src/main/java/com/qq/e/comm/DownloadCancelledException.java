@@ -1,0 +1,4 @@
+package com.qq.e.comm;
+
+final class DownloadCancelledException extends RuntimeException {
+}
