@@ -23,7 +23,7 @@ public class InterstitialAd {
 
 	private Activity activity;
 	private BannerAdView presenter;
-	private AdWebView webView;
+	AdWebView webView;
 	int originalOrientation;
 	Dialog dialog;
 	String apUrl;

@@ -81,6 +81,7 @@ public final class AppwallManager extends AdBase {
 		this.params.put("apil", DeviceInfo.sdkVersion + "");
 		this.params.put("md", DeviceInfo.model);
 		this.params.put("sdkv", "1.3");
+		this.testAd = com.qq.e.comm.SdkLog.verbose;
 	}
 
 	private String buildParamsScript() {

@@ -75,6 +75,8 @@ public final class DownloadTask {
 
     public final void setDownloadId(Long downloadId) {
         this.downloadId = downloadId;
+        // a new download has not completed yet
+        this.complete = false;
     }
 
     public final int getNotificationId() {

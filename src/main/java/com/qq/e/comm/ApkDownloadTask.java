@@ -140,7 +140,7 @@ public final class ApkDownloadTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object... downloadInfos) {
-        return this.download((DownloadTask[]) downloadInfos);
+        return this.download((DownloadTask) downloadInfos[0]);
     }
 
     @Override
