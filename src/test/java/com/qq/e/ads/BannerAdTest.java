@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,12 @@ public class BannerAdTest {
     assertEquals("javascript:GDTMOB.failOnStart();", page.lastAnswer());
     page.send("/loadurl", "url", "http://e.qq.com/next");
     assertEquals("http://e.qq.com/next", page.lastAnswer());
+
+    page.send("/popupad", "title", "App", "detailurl", "http://e.qq.com/d", "downloadurl", "http://e.qq.com/app.apk");
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 下载
+    Intent download = shadowOf((Application) activity.getApplicationContext()).getNextStartedService();
+    assertEquals("App", download.getStringExtra("title"));
+    assertEquals("http://e.qq.com/app.apk", download.getStringExtra("url"));
   }
 
   @Test

@@ -56,6 +56,8 @@ public class InterstitialAdTest {
       ad.show();
       Dialog dialog = ShadowDialog.getLatestDialog();
       assertTrue(dialog.isShowing());
+      assertEquals(300, dialog.getWindow().getAttributes().width);
+      assertEquals(400, dialog.getWindow().getAttributes().height);
       assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
       assertNotNull(server.await("/ap/" + i, 3000));
       page.send("/interstitialclose");

@@ -10,13 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
 
 import adnetwork.AdNetworkServer;
 import adnetwork.AdPageScript;
+
+import com.qq.e.SystemDownloads;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -151,22 +152,6 @@ public class AppwallTest {
     assertTrue(ShadowLog.getLogsForTag("gdt_ad_log").stream().anyMatch(l -> l.msg.equals("ad log")));
   }
 
-  private long lastDownloadId(DownloadManager dm) {
-    Cursor c = dm.query(new DownloadManager.Query());
-    long id = -1;
-    while (c.moveToNext()) {
-      id = Math.max(id, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
-    }
-    return id;
-  }
-
-  private void finish(DownloadManager dm, long id, int status) {
-    shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
-    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    ShadowLooper.idleMainLooper();
-  }
-
   @Test
   public void theWallsSystemDownloadInstallsAndTheInstalledAppsNewsReachesTheWall() throws Exception {
     GdtAppwall.init(activity, "1000", "4000");
@@ -180,18 +165,18 @@ public class AppwallTest {
     DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    finish(dm, lastDownloadId(dm), DownloadManager.STATUS_FAILED);
+    SystemDownloads.finish(app, dm, SystemDownloads.lastId(dm), DownloadManager.STATUS_FAILED);
     assertEquals("javascript:GAppWall.appStatusNotify({'com.app.five':3});", page.lastAnswer());
     assertNotNull(server.await("/dlerr/five", 3000));
     assertEquals(1, shadowOf(nm).size());
 
     page.send("/download_sys", click); // the retry
     Robolectric.buildService(AdService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
-    long id = lastDownloadId(dm);
+    long id = SystemDownloads.lastId(dm);
     File apk = new File(Uri.parse(shadowOf(shadowOf(dm).getRequest(id)).getDestination().toString()).getPath());
     apk.getParentFile().mkdirs();
     Files.write(apk.toPath(), Files.readAllBytes(Paths.get("target/resources.ap_")));
-    finish(dm, id, DownloadManager.STATUS_SUCCESSFUL);
+    SystemDownloads.finish(app, dm, id, DownloadManager.STATUS_SUCCESSFUL);
     assertEquals("javascript:GAppWall.appStatusNotify({'com.app.five':1});", page.lastAnswer());
     assertNotNull(server.await("/dled/five", 3000));
     assertEquals(apk, new File(shadowOf(app).getNextStartedActivity().getData().getPath()));

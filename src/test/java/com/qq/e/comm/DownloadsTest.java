@@ -11,13 +11,14 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import adnetwork.AdNetworkServer;
 import adnetwork.AdPageScript;
+
+import com.qq.e.SystemDownloads;
 
 import com.qq.e.ads.AdRequest;
 import com.qq.e.ads.AdSize;
@@ -124,22 +125,6 @@ public class DownloadsTest {
     assertNull(nextService());
   }
 
-  private long lastDownloadId(DownloadManager dm) {
-    Cursor c = dm.query(new DownloadManager.Query());
-    long id = -1;
-    while (c.moveToNext()) {
-      id = Math.max(id, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
-    }
-    return id;
-  }
-
-  private void finish(DownloadManager dm, long id, int status) {
-    shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
-    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    ShadowLooper.idleMainLooper();
-  }
-
   @Test
   public void theBannersSystemDownloadInstallsOrIsDownloadedAgainAfterAFailure() throws Exception {
     AdPageScript page = banner();
@@ -155,14 +140,14 @@ public class DownloadsTest {
     page.send("/download_sys", click); // still downloading: nothing new
     assertNull(nextService());
 
-    finish(dm, lastDownloadId(dm), DownloadManager.STATUS_FAILED);
+    SystemDownloads.finish(app, dm, SystemDownloads.lastId(dm), DownloadManager.STATUS_FAILED);
     assertNotNull(server.await("/dlerr/six", 3000));
     assertEquals(1, shadowOf(nm).size());
     page.send("/download_sys", click); // the next click downloads again
     Robolectric.buildService(com.qq.e.ads.AdService.class, nextService()).create().startCommand(0, 2);
     assertEquals(0, shadowOf(nm).size());
-    long id = lastDownloadId(dm);
-    finish(dm, id, DownloadManager.STATUS_SUCCESSFUL);
+    long id = SystemDownloads.lastId(dm);
+    SystemDownloads.finish(app, dm, id, DownloadManager.STATUS_SUCCESSFUL);
     assertNotNull(server.await("/dled/six", 3000));
     Intent install = shadowOf(app).getNextStartedActivity();
     assertEquals(shadowOf(shadowOf(dm).getRequest(id)).getDestination(), install.getData());
