@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import adnetwork.AdNetworkServer;
 import adnetwork.AdPageScript;
 
+import com.qq.e.comm.DownloadService;
+
 import com.qq.e.SystemDownloads;
 
 import java.io.File;
@@ -189,5 +191,27 @@ public class AppwallTest {
     ShadowLooper.idleMainLooper();
     assertEquals("javascript:GAppWall.appStatusNotify({'com.app.five':5});", page.lastAnswer());
     assertEquals(0, shadowOf(nm).size());
+  }
+
+  @Test
+  public void theWallInstallsWhatTheLibrarysDownloaderFetched() throws Exception {
+    server.serve("/apps/seven.apk", Files.readAllBytes(Paths.get("target/resources.ap_")));
+    GdtAppwall.init(activity, "1000", "4000");
+    showWall();
+    AdPageScript page = page();
+    page.send("/installapp", "pkgname", "com.app.seven", "callback", "cbInstall");
+    assertEquals("javascript:cbInstall([{'com.app.seven':4}]);", page.lastAnswer());
+    page.send("/download", "url", server.url("/apps/seven.apk"), "pkgname", "com.app.seven", "unstartapp", "true");
+    Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    Intent installed = null;
+    for (int i = 0; i < 100 && installed == null; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+      installed = shadowOf(app).getNextStartedActivity();
+    }
+    page.send("/installapp", "pkgname", "com.app.seven");
+    Intent install = shadowOf(app).getNextStartedActivity();
+    assertEquals(installed.getData(), install.getData());
+    assertTrue(new File(install.getData().getPath()).getName().equals("seven.apk"));
   }
 }
