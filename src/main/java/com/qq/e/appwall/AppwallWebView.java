@@ -57,7 +57,6 @@ public final class AppwallWebView extends WebView {
 
 		this.manager = manager;
 		setWebViewClient(this.client);
-		setWillNotDraw(false);
 		WebSettings settings = getSettings();
 		settings.setSupportMultipleWindows(false);
 		settings.setSaveFormData(false);
