@@ -1,6 +1,5 @@
 package com.qq.e.ads;
 
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 

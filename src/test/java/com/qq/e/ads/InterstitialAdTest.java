@@ -1,12 +1,10 @@
 package com.qq.e.ads;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
-import android.webkit.WebView;
 
 import adnetwork.AdNetworkServer;
 import adnetwork.AdPageScript;

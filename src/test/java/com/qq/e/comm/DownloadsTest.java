@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import com.qq.e.SystemDownloads;
 import com.qq.e.ads.AdRequest;
 import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
-import com.qq.e.appwall.GdtAppwall;
 
 import java.io.File;
 import java.nio.file.Files;
