@@ -22,7 +22,7 @@ public final class AppInfo {
 		appKey = key;
 	}
 
-	public static String getReportUrl() {
+	static String getReportUrl() {
 		return reportUrl;
 	}
 

@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import com.qq.e.appwall.AppwallUtils;
 import com.qq.e.comm.PingThread;
-import com.qq.e.sysinfo.HashUtil;
 
 // 横幅广告经系统 DownloadManager 下载完成后的处理，与应用墙的同名类对应
 public class DownloadCompletedReceiver extends BroadcastReceiver {
@@ -29,12 +28,6 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
     NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.notify(task.getProgress(), notification);
-  }
-
-  private static void ping(String url) {
-    if (HashUtil.isNotEmpty(url)) {
-      new PingThread(url).start();
-    }
   }
 
   @Override
@@ -59,7 +52,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
       if (status == DownloadManager.STATUS_SUCCESSFUL) {
         DownloadTaskRegistry.startTask(task.getPkgName());
         AppwallUtils.openUri(filePath, context);
-        ping(task.getDownloadedPing());
+        new PingThread(task.getDownloadedPing()).start();
         showNotification(context, "点击安装", filePath, task);
         if (DownloadTaskRegistry.allTasksFinished()) {
           context.stopService(new Intent(context, AdService.class));
@@ -67,7 +60,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
       } else {
         // 下载失败：下次点击重新下载
         task.setFinished(true);
-        ping(task.getDownloadErrorPing());
+        new PingThread(task.getDownloadErrorPing()).start();
         showNotification(context, "下载失败", task.getClickUrl(), task);
       }
     } catch (Exception e) {
