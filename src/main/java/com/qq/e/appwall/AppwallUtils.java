@@ -64,7 +64,7 @@ public final class AppwallUtils {
         intent.putExtra("pkgname", pkgName);
 
         intent.setClass(context, AdService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getService(context, pkgName.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, title, pendingIntent);
         return notification;

@@ -77,6 +77,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
 
                         SdkLog.logInfo("downloadsuccess:", uri);
 
+                        AppwallUtils.registerPackageAddedReceiver(context);
                         if (installIntent != null) {
                             AppwallUtils.openUri(filePath, context);
                         }

@@ -103,7 +103,7 @@ public class DownloadService extends Service {
 		i.putExtra("url", task.getUrl());
 		i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getService(
-				getBaseContext(), 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+				getBaseContext(), task.getNotifyId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentIntent(pi)
 			.setContentTitle(task.getTitle())
@@ -164,7 +164,7 @@ public class DownloadService extends Service {
 			if (listener != null) {
 				listener.onDownloadFailed(task);
 			}
-			Tracker.getInstance().track("com.qq.e/mad/downloaderr", 
+			Tracker.getInstance().track("downloaderr", 
 					task.getFileName() + "");
 			
 			builder = task.getNotificationBuilder()

@@ -185,12 +185,20 @@ public class AppwallTest {
     assertEquals(AdService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     assertEquals(1, shadowOf(nm).size());
 
-    page.send("/download_sys", click); // downloaded already: installs, and listens for the install
-    assertEquals(apk, new File(shadowOf(app).getNextStartedActivity().getData().getPath()));
+    // a second app's notification leaves the first one's click to install the first
+    page.send("/download_sys", "url", server.url("/apps/eight.apk"), "pkgname", "com.app.eight");
+    Robolectric.buildService(AdService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 3);
+    SystemDownloads.finish(app, dm, SystemDownloads.lastId(dm), DownloadManager.STATUS_FAILED);
+    assertEquals(2, shadowOf(nm).size());
+    shadowOf(nm).getNotification(DownloadClickHandler.getTask("com.app.five").getNotificationId()).contentIntent.send();
+    assertEquals("com.app.five", shadowOf(app).getNextStartedService().getStringExtra("pkgname"));
+
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.app.five")));
     ShadowLooper.idleMainLooper();
     assertEquals("javascript:GAppWall.appStatusNotify({'com.app.five':5});", page.lastAnswer());
-    assertEquals(0, shadowOf(nm).size());
+    assertEquals(1, shadowOf(nm).size());
+    page.send("/download_sys", click); // downloaded already: installs
+    assertEquals(apk, new File(shadowOf(app).getNextStartedActivity().getData().getPath()));
   }
 
   @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 import adnetwork.AdNetworkServer;
 import adnetwork.AdPageScript;
 
+import com.milevio.client.core.AppInfo;
 import com.qq.e.SystemDownloads;
 
 import com.qq.e.ads.AdRequest;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,7 @@ public class DownloadsTest {
 
   @Test
   public void aFailedDownloadReportsAndOffersARetry() throws Exception {
+    AppInfo.setReportUrl(server.url("/report"));
     AdPageScript page = banner();
     page.send("/download", "url", "http://127.0.0.1:1/apps/two.apk", "pkgname", "com.app.two",
         "title", "Two", "unstartapp", "true", "dlerrping", server.url("/dlerr/two"));
@@ -118,7 +122,23 @@ public class DownloadsTest {
     waitForMain(page, "javascript:GDTMOB.appInfoStatus([{'com.app.two':3}]);");
     assertNotNull(server.await("/dlerr/two", 3000));
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    assertEquals("下载失败,点击重试", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+    Notification two = shadowOf(nm).getNotification(DownloadTasks.find("http://127.0.0.1:1/apps/two.apk").getNotifyId());
+    assertEquals("下载失败,点击重试", shadowOf(two).getContentText());
+    String report = null;
+    for (int i = 0; i < 100 && report == null; i++) {
+      Thread.sleep(50);
+      for (AdNetworkServer.Request r : server.requests()) {
+        report = r.body.contains("downloaderr") ? new JSONObject(r.body).getString("ei") : report;
+      }
+    }
+    assertEquals("com.qq.e/mad/downloaderr", report);
+
+    // a second download's notification leaves the first one's click to retry it
+    page.send("/download", "url", "http://127.0.0.1:1/apps/three.apk", "pkgname", "com.app.three", "unstartapp", "true");
+    Robolectric.buildService(DownloadService.class, nextService()).create().startCommand(0, 2);
+    waitForMain(page, "javascript:GDTMOB.appInfoStatus([{'com.app.three':3}]);");
+    two.contentIntent.send();
+    assertEquals("http://127.0.0.1:1/apps/two.apk", nextService().getStringExtra("url"));
     page.send("/download", "pkgname", "com.app.two");
     assertNull(nextService());
   }
