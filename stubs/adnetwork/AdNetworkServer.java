@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AdNetworkServer {
@@ -51,6 +52,7 @@ public final class AdNetworkServer {
 	private final HttpServer server;
 	private final List<Request> requests = new ArrayList<Request>();
 	private final Map<String, byte[]> content = new ConcurrentHashMap<String, byte[]>();
+	private final Set<String> chunked = ConcurrentHashMap.newKeySet();
 
 	public AdNetworkServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -72,6 +74,12 @@ public final class AdNetworkServer {
 	/** Serves the given bytes at the path (any host); other paths answer 200 with no body. */
 	public void serve(String path, byte[] body) {
 		content.put(path, body);
+	}
+
+	/** Serves the bytes in chunks, with no length given ahead. */
+	public void serveChunked(String path, byte[] body) {
+		serve(path, body);
+		chunked.add(path);
 	}
 
 	public void serve(String path, String body) {
@@ -119,7 +127,7 @@ public final class AdNetworkServer {
 		if (answer == null) {
 			answer = new byte[0];
 		}
-		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : chunked.contains(uri.getPath()) ? 0 : answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
 		out.close();

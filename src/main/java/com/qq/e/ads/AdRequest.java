@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AdRequest {
-	private int refresh = 30;
+	private int refresh = 30 * 1000;
 
 	public int getRefresh() {
 		return (int) refresh;

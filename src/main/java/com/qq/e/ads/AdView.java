@@ -49,7 +49,7 @@ public class AdView extends RelativeLayout {
 		try {
 			presenter.setAdListener(listener);
 		} catch (Exception ex) {
-			Log.e("gdt_mob_log", ex.getMessage());
+			Log.e("gdt_mob_log", "" + ex.getMessage());
 		}
 	}
 
@@ -187,7 +187,7 @@ public class AdView extends RelativeLayout {
 
 			webView.loadHtml(presenter.buildHtml(request));
 		} catch (Exception ex) {
-			Log.e("gdt_mob_log", ex.getMessage());
+			Log.e("gdt_mob_log", "" + ex.getMessage());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class AdView extends RelativeLayout {
 		try {
 			webView.loadHtml("<html></html>");
 		} catch (Exception ex) {
-			Log.e("gdt_mob_log", ex.getMessage());
+			Log.e("gdt_mob_log", "" + ex.getMessage());
 		}
 
 	}
@@ -205,7 +205,7 @@ public class AdView extends RelativeLayout {
 		try {
 			webView.loadUrl("javascript:" + js);
 		} catch (Exception ex) {
-			Log.e("gdt_mob_log", ex.getMessage());
+			Log.e("gdt_mob_log", "" + ex.getMessage());
 		}
 	}
 
@@ -236,7 +236,7 @@ public class AdView extends RelativeLayout {
 		try {
 			presenter.setAdListener(listener);
 		} catch (Exception ex) {
-			Log.e("gdt_mob_log", ex.getMessage());
+			Log.e("gdt_mob_log", "" + ex.getMessage());
 		}
 	}
 

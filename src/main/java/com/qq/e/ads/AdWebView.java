@@ -47,11 +47,11 @@ public final class AdWebView extends WebView {
     int adWidth = (int) (adSize.getWidth() * density);
     int adHeight = (int) (adSize.getHeight() * density);
 
-    int realXWidth = MeasureSpec.AT_MOST;
+    int realXWidth = Integer.MAX_VALUE;
     if ((widthMode == MeasureSpec.AT_MOST) || (widthMode == MeasureSpec.EXACTLY)) {
       realXWidth = widthSize;
     }
-    int realYWidth = MeasureSpec.AT_MOST;
+    int realYWidth = Integer.MAX_VALUE;
     if ((heightMode == MeasureSpec.AT_MOST) || (heightMode == MeasureSpec.EXACTLY)) {
       realYWidth = heightSize;
     }

@@ -19,7 +19,7 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 			Uri tmp = null;
 			if (SystemInfo.SDK_VERSION < 8) {
 				tmp = Uri.parse((new StringBuilder()).append(
-						"gdtmsg://e.qq.com/a?url=").append(owner.detailUrl)
+						"gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 						.toString());
 				UrlHandler choiceBroswerHandler = (UrlHandler) owner.presenter
 						.getExtraParams().get("/choosebroswer");
@@ -29,8 +29,8 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 					tmp = Uri
 							.parse((new StringBuilder())
 									.append("gdtmsg://e.qq.com/download?url=")
-									.append(owner.downloadUrl)
-									.append("&title=").append(owner.title)
+									.append(Uri.encode(owner.downloadUrl))
+									.append("&title=").append(Uri.encode(owner.title))
 									.toString());
 					UrlHandler downloadHandler = (UrlHandler) owner.presenter
 							.getExtraParams().get("/download");
@@ -40,7 +40,7 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 			}
 		} else if (selected == 1 && SystemInfo.SDK_VERSION >= 8) {
 			Uri tmp = Uri.parse((new StringBuilder())
-					.append("gdtmsg://e.qq.com/a?url=").append(owner.detailUrl)
+					.append("gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 					.toString());
 			UrlHandler loadUrlHandler = (UrlHandler) owner.presenter
 					.getExtraParams().get("/choosebroswer");

@@ -91,7 +91,7 @@ public final class DownloadTaskRegistry implements UrlHandler {
         .hasNext(); ) {
       Object next = iterator.next();
       DownloadTask task = (DownloadTask) next;
-      if (task.getDownloadId().longValue() == refId.longValue()) {
+      if (refId.equals(task.getDownloadId())) {
         return task;
       }
     }

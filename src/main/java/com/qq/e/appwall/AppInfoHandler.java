@@ -16,8 +16,8 @@ public final class AppInfoHandler implements UrlHandler {
 	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		String appsstr = url.getQueryParameter("apps");
 		String infotype = url.getQueryParameter("infotype");
-		if (appsstr != null) {
-			appsstr.length();
+		if (appsstr == null || appsstr.length() == 0) {
+			return;
 		}
 		((AppwallWebView) webview).loaded = true;
 		String[] apps = appsstr.split(",");

@@ -52,7 +52,7 @@ public final class AppwallWebViewClient extends WebViewClient {
 			if (uri != null && uri.isHierarchical()
 					&& uri.getScheme().equals("gdtmsg")
 					&& uri.getAuthority().equals("e.qq.com")) {
-				view.loadUrl("javascript:GDTMOB.receiveMessage('" + url + "')");
+				view.loadUrl("javascript:GDTMOB.receiveMessage('" + GdtAppwall.escapeJsString(Uri.decode(url)) + "')");
 				String path = uri.getPath();
 				UrlHandler handler = (UrlHandler) this.handlers.get(path);
 				if (handler != null) {

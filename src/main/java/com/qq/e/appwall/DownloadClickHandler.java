@@ -39,7 +39,8 @@ public final class DownloadClickHandler implements UrlHandler {
 
     public static void ignoreTask(String pkg) {
         DownloadTask task = (DownloadTask) tasks.get(pkg);
-        task.setIgnored(true);
+        if (task != null)
+            task.setIgnored(true);
     }
 
     public static boolean allTasksIgnored() {
@@ -153,7 +154,7 @@ public final class DownloadClickHandler implements UrlHandler {
         Collection cc = tasks.values();
         for (Iterator i = cc.iterator(); i.hasNext();) {
             DownloadTask t = (DownloadTask) i.next();
-            if (t.getDownloadId().longValue() == id.longValue()) {
+            if (id.equals(t.getDownloadId())) {
                 return t;
             }
         }

@@ -39,7 +39,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                         .getSystemService(Context.DOWNLOAD_SERVICE);
                 Cursor c = dm.query(query);
                 DownloadTask task = DownloadClickHandler.findTaskById(id);
-                if (task.isComplete()) {
+                if (task == null || task.isComplete()) {
                     return;
                 }
                 else {
@@ -67,11 +67,16 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                             }
                             t = DownloadClickHandler.getTask(pkgName);
                         }
+                        if (t == null && !packageNameNull) {
+                            // the archive names another package: this download's own task
+                            pkgName = task.getPackageName();
+                            t = task;
+                        }
                         GdtAppwall.notifyAppStatus1(pkgName);
                         DownloadClickHandler.ignoreTask(pkgName);
 
                         if (packageNameNull && t == null) {
-                            handleFailure(t, context);
+                            handleFailure(task, context);
                             return;
                         }
 

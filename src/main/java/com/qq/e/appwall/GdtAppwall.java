@@ -20,7 +20,7 @@ public class GdtAppwall {
             Tracker.getInstance();
             Tracker.track("adinit", "appwall");
         } catch (Throwable e) {
-            Log.e("gdt_mob_log", e.getMessage());
+            Log.e("gdt_mob_log", "" + e.getMessage());
         }
     }
 
@@ -39,7 +39,7 @@ public class GdtAppwall {
             }
             appwallManager.launchActivity();
         } catch (Exception e) {
-            Log.e("gdt_mob_log", e.getMessage());
+            Log.e("gdt_mob_log", "" + e.getMessage());
         }
     }
 
@@ -52,7 +52,7 @@ public class GdtAppwall {
         }
     }
 
-    private static String escapeJsString(String s) {
+    public static String escapeJsString(String s) {
         String v = String.valueOf(s);
         StringBuilder sb = new StringBuilder(v.length());
         for (int i = 0; i < v.length(); i++) {

@@ -30,6 +30,8 @@ public final class PostRequestThread extends Thread {
 			String[] params = body.split("&");
 			for (String param : params) {
 				int index = param.indexOf("=");
+				if (index == -1)
+					continue;
 				String value = param.substring(index + 1);
 				String key = param.substring(0, index);
 				if (key != null && value != null) {
@@ -48,6 +50,7 @@ public final class PostRequestThread extends Thread {
 		} catch (IOException e) {
 
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		super.run();
 	}

@@ -31,11 +31,14 @@ public final class WebsiteClickHandler implements UrlHandler {
 				try {
 					String[] b = browser.split(":");
 					intent.setComponent(new ComponentName(b[0], b[1]));
-					adBase.getContext().startActivity(intent);
+					if (adBase.getContext().getPackageManager().getActivityInfo(intent.getComponent(), 0).exported) {
+						adBase.getContext().startActivity(intent);
 
-					return;
+						return;
+					}
 				} catch (Exception localException) {
 				}
+				intent.setComponent(null);
 			}
 
 			Intent launchIntent = intent;

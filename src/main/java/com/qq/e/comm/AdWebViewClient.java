@@ -16,6 +16,7 @@ import com.qq.e.ads.DownloadCloseHandler;
 import com.qq.e.ads.SizeCallbackHandler;
 import com.qq.e.ads.AppsInfoHandler;
 import com.qq.e.ads.TimePotHandler;
+import com.qq.e.appwall.GdtAppwall;
 import com.qq.e.appwall.LoadUrlHandler;
 import com.qq.e.ads.HiddenHandler;
 import com.qq.e.ads.HideHandler;
@@ -90,7 +91,7 @@ public final class AdWebViewClient extends WebViewClient {
 			}
 			if (validUri) {
 				String path = uri.getPath();
-				String command = "javascript:GDTMOB.receiveMessage"+"('"+url+"')";
+				String command = "javascript:GDTMOB.receiveMessage"+"('"+GdtAppwall.escapeJsString(Uri.decode(url))+"')";
 				view.loadUrl(command);
 				UrlHandler handler = (UrlHandler) this.handlers.get(path);
 				if (handler != null) {

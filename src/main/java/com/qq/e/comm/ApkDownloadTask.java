@@ -57,7 +57,7 @@ public final class ApkDownloadTask extends AsyncTask {
                                 .openConnection();
                 httpConnection.setRequestMethod("GET");
 
-                httpConnection.setDoOutput(true);
+                httpConnection.setDoOutput(false);
 
                 httpConnection.setInstanceFollowRedirects(true);
 
@@ -105,7 +105,7 @@ public final class ApkDownloadTask extends AsyncTask {
 
                     out.close();
                     releaseConnection(in, httpConnection);
-                    if (total != totalLoaded) {
+                    if (total != -1 && total != totalLoaded) {
                         this.downloadInfo.setState(4);
                     }
                 } else {

@@ -4,6 +4,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.qq.e.appwall.GdtAppwall;
+
 import java.util.HashMap;
 
 public final class AppStatusHandler implements UrlHandler {
@@ -13,6 +15,9 @@ public final class AppStatusHandler implements UrlHandler {
 		String pkgname = uri.getQueryParameter("app");
 		if (pkgname != null && pkgname.length() != 0) {
 			String callback = uri.getQueryParameter("callback");
+			if (!JsCacheBridge.isCallbackName(callback)) {
+				return;
+			}
 			HashMap<String,Integer> appInfo = new HashMap<String,Integer>();
 			for (String app : pkgname.split(",")) {
 				int status = 0;
@@ -44,7 +49,7 @@ public final class AppStatusHandler implements UrlHandler {
 	private static String formatStatusMap(HashMap<String,Integer> map) {
 		String statusMap = "";
 		for (String key : map.keySet()) {
-			statusMap += "{'"+key+"':"+map.get(key)+"},";
+			statusMap += "{'"+GdtAppwall.escapeJsString(key)+"':"+map.get(key)+"},";
 		}
 		return statusMap.substring(0, statusMap.length()-1);
 	}

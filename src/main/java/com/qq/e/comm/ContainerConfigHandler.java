@@ -14,7 +14,7 @@ public final class ContainerConfigHandler implements UrlHandler {
 			String width = uri.getQueryParameter("width");
 			BannerAdView.height2 = Integer.parseInt(height);
 			BannerAdView.width2 = Integer.parseInt(width);
-		} catch(Error e) {
+		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.qq.e.appwall.GdtAppwall;
+
 public final class DownloadHandler implements UrlHandler {
 
 	@Override
@@ -19,7 +21,7 @@ public final class DownloadHandler implements UrlHandler {
 			try {
 				PackageManager packageManager = base.getContext().getPackageManager();
 				Intent intent = packageManager.getLaunchIntentForPackage(pkgname);
-				String command = "javascript:GDTMOB.appInfoStatus([{'"+pkgname+"':1}]);";
+				String command = "javascript:GDTMOB.appInfoStatus([{'"+GdtAppwall.escapeJsString(pkgname)+"':1}]);";
 				view.loadUrl(command);
 				if(intent != null) {
 					base.getContext().startActivity(intent);
@@ -38,7 +40,7 @@ public final class DownloadHandler implements UrlHandler {
 
 		Intent intent = new Intent();
 		intent.setClass(base.getContext(), DownloadService.class);
-		if (DownloadService.listener == null) {
+		if (view != null) {
 			DownloadService.listener = new DownloadStatusListener(this, view);
 		}
 		intent.putExtra("dlping", dlping);

@@ -112,7 +112,7 @@ public class DownloadService extends Service {
 			.setContentText("开始下载...");
 		
 		try {
-			if (builder.getClass().getMethod("setProgress",Integer.class,Integer.class,Boolean.class) != null) {
+			if (builder.getClass().getMethod("setProgress",int.class,int.class,boolean.class) != null) {
 				builder.setProgress(100,0,false);
 			}
 		}catch(Exception e) {

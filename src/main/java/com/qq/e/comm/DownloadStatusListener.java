@@ -2,6 +2,8 @@ package com.qq.e.comm;
 
 import android.webkit.WebView;
 
+import com.qq.e.appwall.GdtAppwall;
+
 final class DownloadStatusListener implements DownloadCallback {
 	final DownloadHandler owner;
 	private final WebView view;
@@ -16,7 +18,7 @@ final class DownloadStatusListener implements DownloadCallback {
 		new PingThread(task.getDledPing()).start();
 		try {
 			String command = "javascript:GDTMOB.appInfoStatus([{'"
-					+ task.getPkgName() + "':1}]);";
+					+ GdtAppwall.escapeJsString(task.getPkgName()) + "':1}]);";
 			view.loadUrl(command);
 		} catch (Throwable t) {
 		}
@@ -27,7 +29,7 @@ final class DownloadStatusListener implements DownloadCallback {
 		new PingThread(task.getDlPing()).start();
 		try {
 			String command = "javascript:GDTMOB.appInfoStatus([{'"
-					+ task.getPkgName() + "':2}]);";
+					+ GdtAppwall.escapeJsString(task.getPkgName()) + "':2}]);";
 			view.loadUrl(command);
 		} catch (Throwable t) {
 		}
@@ -36,7 +38,7 @@ final class DownloadStatusListener implements DownloadCallback {
 	@Override
 	public void onAlreadyDownloaded(DownloadTask task) {
 		String command = "javascript:GDTMOB.appInfoStatus([{'"
-				+ task.getPkgName() + "':4}]);";
+				+ GdtAppwall.escapeJsString(task.getPkgName()) + "':4}]);";
 		view.loadUrl(command);
 	}
 
@@ -48,7 +50,7 @@ final class DownloadStatusListener implements DownloadCallback {
 		}
 		try {
 			String command = "javascript:GDTMOB.appInfoStatus([{'"
-					+ task.getPkgName() + "':3}]);";
+					+ GdtAppwall.escapeJsString(task.getPkgName()) + "':3}]);";
 			view.loadUrl(command);
 		} catch (Throwable t) {
 		}

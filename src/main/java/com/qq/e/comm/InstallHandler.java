@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.qq.e.appwall.GdtAppwall;
 import com.qq.e.appwall.device.AppUtil;
 
 import java.io.File;
@@ -57,7 +58,9 @@ public final class InstallHandler implements UrlHandler {
 	private void notifyNotInstalled() {
 		String callback = (this.callback == null || this.callback.length() == 0) ? "GDTMOB.appInfoStatus"
 				: this.callback;
-		String command = "javascript:" + callback + "([{'" + pkgName + "':"
+		if (!JsCacheBridge.isCallbackName(callback))
+			return;
+		String command = "javascript:" + callback + "([{'" + GdtAppwall.escapeJsString(pkgName) + "':"
 				+ (4) + "}]);";
 		webView.loadUrl(command);
 	}

@@ -39,7 +39,7 @@ public final class JsCacheBridge implements UrlHandler {
 
     }
 
-    private static boolean isCallbackName(String name) {
+    static boolean isCallbackName(String name) {
         if (name == null || name.length() == 0) {
             return false;
         }

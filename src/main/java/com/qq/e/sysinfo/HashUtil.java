@@ -22,7 +22,7 @@ public final class HashUtil
       try
       {
         MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update(paramString.getBytes(), 0, paramString.length());
+        localMessageDigest.update(paramString.getBytes());
         result = String.format(Locale.US, "%032X", new Object[] { new BigInteger(1, localMessageDigest.digest()) });
       }
       catch (NoSuchAlgorithmException localNoSuchAlgorithmException)

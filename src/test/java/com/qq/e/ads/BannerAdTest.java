@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,6 +17,7 @@ import adnetwork.AdNetworkServer;
 import adnetwork.AdPageScript;
 
 import com.qq.e.sysinfo.AdTimestamps;
+import com.qq.e.sysinfo.HashUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,15 @@ public class BannerAdTest {
     assertTrue(html.contains("'md':'robolectric'") && html.contains("'an':'com.qq.e'"));
     assertTrue(html.contains("/1.3/sdk.js"));
     assertEquals(View.GONE, adView.getVisibility());
+    adView.getWebView().measure(0, 0); // a scrolling parent leaves the size unspecified
+    assertEquals(320, adView.getWebView().getMeasuredWidth());
+    adView.fetchAd(new AdRequest());
+    assertTrue(page.lastHtml().contains("'rf':'30000'"));
+  }
+
+  @Test
+  public void theHashCoversEveryByteOfTheText() {
+    assertEquals("A7BAC2239FCDCB3A067903D8077C4A07", HashUtil.md5("中文"));
   }
 
   @Test
@@ -129,6 +140,7 @@ public class BannerAdTest {
     page.send("/appstatus", "app", "com.qq.e", "callback", "cbStatus");
     assertEquals("javascript:cbStatus([{'com.qq.e':5}]);", page.lastAnswer());
     page.send("/sessionstorage", "key", "k1", "val", "it's");
+    assertEquals("javascript:GDTMOB.receiveMessage('gdtmsg://e.qq.com/sessionstorage?key=k1&val=it\\u0027s')", page.lastAnswer());
     page.send("/sessionstorage", "mod", "read", "key", "k1", "cb", "cbRead");
     assertEquals("javascript:cbRead({re:0,data:'it\\'s'});", page.lastAnswer());
     page.send("/sessionstorage", "mod", "read", "key", "k1", "cb", "alert(1)//");
@@ -164,6 +176,8 @@ public class BannerAdTest {
     assertEquals("market://details?id=com.other", nextStarted().getDataString());
     page.send("/choosebroswer", "url", "http://e.qq.com/b");
     assertEquals("http://e.qq.com/b", nextStarted().getDataString());
+    shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
+        new ComponentName("com.browser", "com.browser.Main")).exported = true;
     page.send("/website", "url", "http://e.qq.com/w", "browser", "com.browser:com.browser.Main");
     assertEquals("com.browser", nextStarted().getComponent().getPackageName());
     page.send("/startapp", "pkgname", "com.absent.app");
@@ -171,11 +185,11 @@ public class BannerAdTest {
     page.send("/loadurl", "url", "http://e.qq.com/next");
     assertEquals("http://e.qq.com/next", page.lastAnswer());
 
-    page.send("/popupad", "title", "App", "detailurl", "http://e.qq.com/d", "downloadurl", "http://e.qq.com/app.apk");
+    page.send("/popupad", "title", "A & B", "detailurl", "http://e.qq.com/d", "downloadurl", "http://e.qq.com/app.apk?ch=1&v=2");
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 下载
     Intent download = shadowOf((Application) activity.getApplicationContext()).getNextStartedService();
-    assertEquals("App", download.getStringExtra("title"));
-    assertEquals("http://e.qq.com/app.apk", download.getStringExtra("url"));
+    assertEquals("A & B", download.getStringExtra("title"));
+    assertEquals("http://e.qq.com/app.apk?ch=1&v=2", download.getStringExtra("url"));
   }
 
   @Test

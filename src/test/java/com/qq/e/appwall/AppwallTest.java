@@ -124,7 +124,7 @@ public class AppwallTest {
     assertNull(server.await("/ping/kept", 0));
     AppwallManager.peekInstance().getWebView().draw(new Canvas()); // the device draws the wall
     assertNotNull(server.await("/ping/kept", 3000));
-    page.send("/ping", "url", server.url("/ping/post"), "type", "1", "method", "post", "data", "a=1&b=2");
+    page.send("/ping", "url", server.url("/ping/post"), "type", "1", "method", "post", "data", "a=1&&b=2");
     AdNetworkServer.Request post = server.await("/ping/post", 3000);
     assertEquals("POST", post.method);
     assertEquals("a=1&b=2", post.body);
@@ -148,8 +148,9 @@ public class AppwallTest {
     assertNotSame(before, shadowOf(AppwallManager.peekInstance().getWebView()).getLastLoadDataWithBaseURL());
     page.send("/website", "url", "http://e.qq.com/site");
     assertEquals("http://e.qq.com/site", shadowOf(app).getNextStartedActivity().getDataString());
-    page.send("/log", "msg", "wall log");
-    assertEquals("wall log", ShadowLog.getLogsForTag("gdtmob_sdk").get(0).msg);
+    page.send("/log", "msg", "the wall's log");
+    assertEquals("javascript:GDTMOB.receiveMessage('gdtmsg://e.qq.com/log?msg=the wall\\u0027s log')", page.lastAnswer());
+    assertEquals("the wall's log", ShadowLog.getLogsForTag("gdtmob_sdk").get(0).msg);
     page.send("/adlog", "msg", "ad log");
     assertTrue(ShadowLog.getLogsForTag("gdt_ad_log").stream().anyMatch(l -> l.msg.equals("ad log")));
   }

@@ -48,14 +48,13 @@ public class DownloadsTest {
   @Before
   public void setUp() throws Exception {
     server = new AdNetworkServer();
-    DownloadService.listener = null; // a new process: the first page that downloads gets the news
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     app = activity.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
         Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
     apk = Files.readAllBytes(Paths.get("target/resources.ap_")); // an apk that aapt packaged
-    server.serve("/apps/one.apk", apk);
+    server.serveChunked("/apps/one.apk", apk); // no length ahead: the download ends with the stream
   }
 
   @After
@@ -105,7 +104,8 @@ public class DownloadsTest {
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     assertEquals("点击安装", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 
-    // the same app again: the valid file installs at once
+    // the same app again, from another page: the valid file installs at once and that page hears it
+    page = banner();
     page.send("/download", "url", server.url("/apps/one.apk"), "pkgname", "com.app.one", "unstartapp", "true");
     Robolectric.buildService(DownloadService.class, nextService()).create().startCommand(0, 2);
     assertEquals("javascript:GDTMOB.appInfoStatus([{'com.app.one':4}]);", page.lastAnswer());
@@ -172,5 +172,17 @@ public class DownloadsTest {
     assertEquals("application/vnd.android.package-archive", install.getType());
     assertEquals(1, shadowOf(nm).size());
     assertEquals(com.qq.e.ads.AdService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+  }
+
+  @Test
+  public void aSystemDownloadEndsWhileAnotherClickAwaitsItsService() throws Exception {
+    AdPageScript page = banner();
+    page.send("/download_sys", "url", server.url("/apps/nine.apk"), "pkgname", "com.app.nine", "dlerrping", server.url("/dlerr/nine"));
+    Robolectric.buildService(com.qq.e.ads.AdService.class, nextService()).create().startCommand(0, 1);
+    page.send("/download_sys", "url", server.url("/apps/seven.apk"), "pkgname", "com.app.seven");
+    assertNotNull(nextService()); // not started yet: seven has no download id
+    DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    SystemDownloads.finish(app, dm, SystemDownloads.lastId(dm), DownloadManager.STATUS_FAILED);
+    assertNotNull(server.await("/dlerr/nine", 3000));
   }
 }

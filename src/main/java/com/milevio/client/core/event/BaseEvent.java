@@ -73,7 +73,8 @@ public abstract class BaseEvent {
 	public final String toJsonString() {
 		try {
 			JSONObject object = new JSONObject();
-			fillCommon(object);
+			if (!fillCommon(object))
+				return "";
 
 			return object.toString();
 		} catch (Throwable e) {

@@ -21,6 +21,7 @@ public final class ErrorEvent extends BaseEvent {
 		public ErrorEvent(Context c, int sessionIndex, int errorCode,
 				Throwable cause) {
 			super(c,sessionIndex);
+			this.errorCode = errorCode;
 
 			if (cause != null) {
 				Throwable copy = new Throwable(cause);
@@ -39,7 +40,6 @@ public final class ErrorEvent extends BaseEvent {
 				copy.printStackTrace(pw);
 
 				stackTrace = sw.toString();
-				this.errorCode = errorCode;
 				pw.close();
 			}
 		}

@@ -17,7 +17,7 @@ public final class EventExtras {
 
 		s = eventId;
 
-		if (args != null) {
+		if (args != null && args.length > 0) {
 			s2 = args[0];
 			for (int i = 1; i < args.length; i++) {
 				s2 += "," + args[i];

@@ -21,8 +21,7 @@ public final class AppUtil {
 			try {
 				MessageDigest localMessageDigest = MessageDigest
 						.getInstance("MD5");
-				localMessageDigest.update(paramString.getBytes(), 0,
-						paramString.length());
+				localMessageDigest.update(paramString.getBytes());
 
 				result = String.format(Locale.US, "%032X", new Object[] { new BigInteger(
 						1, localMessageDigest.digest()) });
