@@ -26,7 +26,7 @@ public class AdActivity extends Activity {
 			layout.setId(0);
 
 			AdWebController.getInstance().setAdActivity(AdActivity.this);
-			webView = AdWebController.getCommAdHelper();
+			webView = AdWebController.getDetailWebView();
 			layout.addView(webView, new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.FILL_PARENT));
 			setContentView(layout);

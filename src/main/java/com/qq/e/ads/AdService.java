@@ -19,7 +19,7 @@ import java.io.File;
 
 public class AdService extends Service {
 
-	private DownloadCompletedReceiver reveiver;
+	private DownloadCompletedReceiver receiver;
 
 	public IBinder onBind(Intent i) {
 		return null;
@@ -29,9 +29,9 @@ public class AdService extends Service {
 		super.onDestroy();
 
 		synchronized (this) {
-			if (reveiver != null) {
-				getApplicationContext().unregisterReceiver(reveiver);
-				reveiver = null;
+			if (receiver != null) {
+				getApplicationContext().unregisterReceiver(receiver);
+				receiver = null;
 			}
 		}
 	}
@@ -95,10 +95,10 @@ public class AdService extends Service {
 			task.setDownloadId(Long.valueOf(mTaskId));
 
 			synchronized (this) {
-				if (reveiver == null) {
-					reveiver = new DownloadCompletedReceiver();
+				if (receiver == null) {
+					receiver = new DownloadCompletedReceiver();
 					getApplicationContext().registerReceiver(
-							reveiver,
+							receiver,
 							new IntentFilter(
 									DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				}
@@ -106,12 +106,12 @@ public class AdService extends Service {
 
 			NotificationManager manager = (NotificationManager) getApplicationContext()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			int oldProgress = task.getProgress();
+			int oldNotificationId = task.getNotificationId();
 			String ping = task.getDownloadPing();
 			PingThread t = new PingThread(ping);
 			t.start();
-			manager.cancel(oldProgress);
-			task.setProgress(nextId());
+			manager.cancel(oldNotificationId);
+			task.setNotificationId(nextId());
 
 		} catch (Exception ex) {
 		}

@@ -29,10 +29,10 @@ public class AdWebController extends AdBase {
   }
 
   // 处理广告URL Scheme的类
-  private AdWebViewClient commHelper;
+  private AdWebViewClient webViewClient;
 
-  public final AdWebViewClient getCommHelper() {
-    return commHelper;
+  public final AdWebViewClient getWebViewClient() {
+    return webViewClient;
   }
 
   // 广告视图
@@ -87,14 +87,14 @@ public class AdWebController extends AdBase {
     webCallback = ad;
   }
 
-  private static com.qq.e.comm.AdWebView commAdHelper;
+  private static com.qq.e.comm.AdWebView detailWebView;
 
-  protected static void initCommAdHelper() {
-    commAdHelper = new com.qq.e.comm.AdWebView(instance);
+  protected static void initDetailWebView() {
+    detailWebView = new com.qq.e.comm.AdWebView(instance);
   }
 
-  protected static com.qq.e.comm.AdWebView getCommAdHelper() {
-    return commAdHelper;
+  protected static com.qq.e.comm.AdWebView getDetailWebView() {
+    return detailWebView;
   }
 
   public final boolean hasError() {
@@ -152,7 +152,7 @@ public class AdWebController extends AdBase {
 
   protected AdWebController(Context context, AdSize adSize, String publisherID) {
     this.context = context;
-    this.commHelper = new AdWebViewClient(this);
+    this.webViewClient = new AdWebViewClient(this);
     this.popular = true;
     if (adSize == null) {
       adSize = new AdSize();
@@ -269,14 +269,14 @@ public class AdWebController extends AdBase {
     return deviceQuery.toString();
   }
 
-  private Map extraParams;
+  private Map handlers;
 
-  protected final Map getExtraParams() {
-    return extraParams;
+  protected final Map getHandlers() {
+    return handlers;
   }
 
-  public final void setExtraParams(Map pars) {
-    extraParams = pars;
+  public final void setHandlers(Map handlers) {
+    this.handlers = handlers;
   }
 
   public final void reportSpeed() {

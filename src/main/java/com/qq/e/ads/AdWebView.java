@@ -47,28 +47,28 @@ public final class AdWebView extends WebView {
     int adWidth = (int) (adSize.getWidth() * density);
     int adHeight = (int) (adSize.getHeight() * density);
 
-    int realXWidth = Integer.MAX_VALUE;
+    int maxWidth = Integer.MAX_VALUE;
     if ((widthMode == MeasureSpec.AT_MOST) || (widthMode == MeasureSpec.EXACTLY)) {
-      realXWidth = widthSize;
+      maxWidth = widthSize;
     }
-    int realYWidth = Integer.MAX_VALUE;
+    int maxHeight = Integer.MAX_VALUE;
     if ((heightMode == MeasureSpec.AT_MOST) || (heightMode == MeasureSpec.EXACTLY)) {
-      realYWidth = heightSize;
+      maxHeight = heightSize;
     }
 
     // 根据父容器宽高调整显示宽高
-    if ((adWidth <= realXWidth) && (adHeight <= realYWidth)) {
+    if ((adWidth <= maxWidth) && (adHeight <= maxHeight)) {
       AdWebController.width = adWidth;
       AdWebController.height = adHeight;
       setMeasuredDimension(adWidth, adHeight);
     } else {
-      if (adWidth > realXWidth) {
-        AdWebController.width = realXWidth;
+      if (adWidth > maxWidth) {
+        AdWebController.width = maxWidth;
       } else {
         AdWebController.width = adWidth;
       }
-      if (adHeight > realYWidth) {
-        AdWebController.height = realYWidth;
+      if (adHeight > maxHeight) {
+        AdWebController.height = maxHeight;
       } else {
         AdWebController.height = adHeight;
       }

@@ -3,21 +3,21 @@ package com.qq.e.ads;
 import android.content.Context;
 
 public final class BannerAdView extends AdWebController {
-    private Context context2;
+    private Context context;
 
 
     protected BannerAdView(Context context, AdSize adSize, String publisherID) {
         super(context, adSize, publisherID);
-        this.context2 = context;
+        this.context = context;
 
     }
 
-    public static int width2;
-    public static int height2;
+    public static int containerWidth;
+    public static int containerHeight;
 
     @Override
     public final Context getContext() {
-        return this.context2;
+        return this.context;
     }
 
 }

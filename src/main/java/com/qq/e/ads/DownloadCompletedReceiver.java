@@ -23,11 +23,11 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
     Intent intent = new Intent(context, AdService.class);
     intent.putExtra("durl", url);
     intent.putExtra("pkgname", task.getPkgName());
-    notification.contentIntent = PendingIntent.getService(context, task.getProgress(), intent,
+    notification.contentIntent = PendingIntent.getService(context, task.getNotificationId(), intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
     NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
-    notificationManager.notify(task.getProgress(), notification);
+    notificationManager.notify(task.getNotificationId(), notification);
   }
 
   @Override

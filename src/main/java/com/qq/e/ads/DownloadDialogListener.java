@@ -21,9 +21,9 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 				tmp = Uri.parse((new StringBuilder()).append(
 						"gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 						.toString());
-				UrlHandler choiceBroswerHandler = (UrlHandler) owner.presenter
-						.getExtraParams().get("/choosebroswer");
-				choiceBroswerHandler.handleUrl(tmp, owner.presenter, null);
+				UrlHandler chooseBrowserHandler = (UrlHandler) owner.presenter
+						.getHandlers().get("/choosebroswer");
+				chooseBrowserHandler.handleUrl(tmp, owner.presenter, null);
 			} else {
 				try {
 					tmp = Uri
@@ -33,7 +33,7 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 									.append("&title=").append(Uri.encode(owner.title))
 									.toString());
 					UrlHandler downloadHandler = (UrlHandler) owner.presenter
-							.getExtraParams().get("/download");
+							.getHandlers().get("/download");
 					downloadHandler.handleUrl(tmp, owner.presenter, null);
 				} catch (Exception e) {
 				}
@@ -42,9 +42,9 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 			Uri tmp = Uri.parse((new StringBuilder())
 					.append("gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 					.toString());
-			UrlHandler loadUrlHandler = (UrlHandler) owner.presenter
-					.getExtraParams().get("/choosebroswer");
-			loadUrlHandler.handleUrl(tmp, owner.presenter, null);
+			UrlHandler chooseBrowserHandler = (UrlHandler) owner.presenter
+					.getHandlers().get("/choosebroswer");
+			chooseBrowserHandler.handleUrl(tmp, owner.presenter, null);
 		}
 	}
 }

@@ -6,7 +6,7 @@ public final class DownloadTask {
   // 应用的Market Url
   private String clickUrl;
   // 应用包名
-  private String url;
+  private String pkgName;
   // 下载前监测url
   private String downloadPing;
   // 下载后监测url
@@ -19,8 +19,8 @@ public final class DownloadTask {
   private boolean finished;
   // 系统下载任务的id
   private Long downloadId;
-  // 标示下载进度
-  private int progress;
+  // 下载通知的id
+  private int notificationId;
   final DownloadTaskRegistry owner;
 
   public final String getClickUrl() {
@@ -28,7 +28,7 @@ public final class DownloadTask {
   }
 
   public final String getPkgName() {
-    return url;
+    return pkgName;
   }
 
   public final String getDownloadPing() {
@@ -67,18 +67,18 @@ public final class DownloadTask {
     this.downloadId = downloadId;
   }
 
-  public final int getProgress() {
-    return progress;
+  public final int getNotificationId() {
+    return notificationId;
   }
 
-  public final void setProgress(int progress) {
-    this.progress = progress;
+  public final void setNotificationId(int notificationId) {
+    this.notificationId = notificationId;
   }
 
   DownloadTask(DownloadTaskRegistry owner, Uri url) {
     this.owner = owner;
     this.clickUrl = url.getQueryParameter("url");
-    this.url = url.getQueryParameter("pkgname").replace(" ", "");
+    this.pkgName = url.getQueryParameter("pkgname").replace(" ", "");
     this.downloadPing = url.getQueryParameter("dlping");
     this.downloadedPing = url.getQueryParameter("dledping");
     this.downloadErrorPing = url.getQueryParameter("dlerrping");

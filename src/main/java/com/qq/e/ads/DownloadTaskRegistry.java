@@ -26,9 +26,9 @@ public final class DownloadTaskRegistry implements UrlHandler {
   }
 
   protected static void startTask(String pkgName) {
-    DownloadTask tw = (DownloadTask) taskMap.get(pkgName);
-    tw.setStarted(true);
-    tw.setFinished(false);
+    DownloadTask task = (DownloadTask) taskMap.get(pkgName);
+    task.setStarted(true);
+    task.setFinished(false);
   }
 
   protected static boolean allTasksFinished() {

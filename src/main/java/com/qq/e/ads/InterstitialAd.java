@@ -48,9 +48,9 @@ public class InterstitialAd {
 			presenter = new BannerAdView(activity, new AdSize(300, 250, "interstitial"), posId);
 			webView = new AdWebView(activity, null, presenter);
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.setWebViewClient(presenter.getCommHelper());
-			presenter.getExtraParams().put("/interstitialreceive", new InterstitialReceiveHandler(this));
-			presenter.getExtraParams().put("/interstitialclose", new InterstitialCloseHandler(this, activity));
+			webView.setWebViewClient(presenter.getWebViewClient());
+			presenter.getHandlers().put("/interstitialreceive", new InterstitialReceiveHandler(this));
+			presenter.getHandlers().put("/interstitialclose", new InterstitialCloseHandler(this, activity));
 			if (DebugLog.enabled) {
 				Tracker.init(activity, appid);
 				Tracker.track("adinit", "interstitial");
@@ -84,10 +84,10 @@ public class InterstitialAd {
 		dialog.setCancelable(false);
 		dialog.setContentView(webView);
 		// 广告页经 /containerconfig 给出的尺寸（dp）
-		if (BannerAdView.width2 > 0 && BannerAdView.height2 > 0) {
+		if (BannerAdView.containerWidth > 0 && BannerAdView.containerHeight > 0) {
 			float density = activity.getResources().getDisplayMetrics().density;
-			dialog.getWindow().setLayout((int) (BannerAdView.width2 * density),
-					(int) (BannerAdView.height2 * density));
+			dialog.getWindow().setLayout((int) (BannerAdView.containerWidth * density),
+					(int) (BannerAdView.containerHeight * density));
 		} else {
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}

@@ -15,7 +15,7 @@ public final class PopupDetailHandler implements UrlHandler {
     if (!HashUtil.isNotEmpty(detailUrl)) {
       return;
     }
-    AdWebController.initCommAdHelper();
+    AdWebController.initDetailWebView();
     Intent intent = new Intent(owner.getContext(), AdActivity.class);
     intent.putExtra("detailUrl", detailUrl);
     owner.getContext().startActivity(intent);

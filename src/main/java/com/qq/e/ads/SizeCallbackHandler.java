@@ -9,10 +9,9 @@ import com.qq.e.comm.UrlHandler;
 public final class SizeCallbackHandler implements UrlHandler {
   @Override
   public final void handleUrl(Uri url, AdBase owner, WebView view) {
-    String storageParams = url.getQueryParameter("callback");
+    String callback = url.getQueryParameter("callback");
     AdWebController aw = (AdWebController) owner;
-    String params;
-    params = "javascript:" + storageParams + "({" + aw.buildDeviceQuery() + ",'rw':" + AdWebController.width + ","
+    String params = "javascript:" + callback + "({" + aw.buildDeviceQuery() + ",'rw':" + AdWebController.width + ","
         + "'rh':" + AdWebController.height + "});";
 
     if (!aw.isLoaded()) {

@@ -28,12 +28,12 @@ public final class AppInfoHandler implements UrlHandler {
 
 		boolean infoInstall = true;
 		boolean infoDownload = false;
-		boolean infoVersiton = false;
+		boolean infoVersion = false;
 
 		if (infotype != null) {
 			infoInstall = infotype.indexOf("1") != -1;
 			infoDownload = infotype.indexOf("2") != -1;
-			infoVersiton = infotype.indexOf("3") != -1;
+			infoVersion = infotype.indexOf("3") != -1;
 		}
 
 		StringBuffer jsonString = new StringBuffer("([");
@@ -59,7 +59,7 @@ public final class AppInfoHandler implements UrlHandler {
 						+ AppwallUtils.getInstalledVersion(pkgname,
 								this.packageManager));
 			}
-			if (infoVersiton && pkgInfo != null) {
+			if (infoVersion && pkgInfo != null) {
 				jsonString.append(",'ver':'" + pkgInfo.versionCode + "'");
 			}
 			jsonString.append("},");

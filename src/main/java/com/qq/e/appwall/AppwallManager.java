@@ -27,10 +27,10 @@ public final class AppwallManager extends AdBase {
 		return this.context;
 	}
 
-	protected static synchronized AppwallManager getInstance(Context context2,
+	protected static synchronized AppwallManager getInstance(Context context,
 			String adId) {
 		if (instance == null) {
-			instance = new AppwallManager(context2, adId);
+			instance = new AppwallManager(context, adId);
 		}
 
 		return instance;
@@ -40,8 +40,8 @@ public final class AppwallManager extends AdBase {
 		return instance;
 	}
 
-	private AppwallManager(Context context2, String posId) {
-		this.context = context2;
+	private AppwallManager(Context context, String posId) {
+		this.context = context;
 		this.posId = posId;
 		this.storage = new AppwallStorage(this.context);
 		this.cache = new AppConfig(this.context);

@@ -99,11 +99,10 @@ public final class DownloadClickHandler implements UrlHandler {
         }
 
         DownloadTask task = (DownloadTask) tasks.get(pkgName);
-        boolean isNewTask = task == null ? false : task.isIgnored() ? false : true;
+        boolean taskPending = task == null ? false : task.isIgnored() ? false : true;
 
-        if (isNewTask) {
-            DownloadTask t = (DownloadTask) tasks.get(pkgName);
-            if (t.isRetryable()) {
+        if (taskPending) {
+            if (task.isRetryable()) {
                 startDownloadService(pkgName);
             }
             return;

@@ -20,7 +20,7 @@ public final class AdWebView extends WebView {
 		this.setBackgroundColor(0);
 		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		this.setWebViewClient(adView.getCommHelper());
+		this.setWebViewClient(adView.getWebViewClient());
 	}
 
 	protected final void onAttachedToWindow() {

@@ -67,7 +67,7 @@ public final class AdWebViewClient extends WebViewClient {
 		handlers.put("/cachesrc", new WebViewOpenHandler());
 		handlers.put("/sessionstorage", new JsCacheBridge());
 		handlers.put("/containerconfig", new ContainerConfigHandler());
-		adView.setExtraParams(handlers);
+		adView.setHandlers(handlers);
 	}
 
 	private String pendingUrl = "";

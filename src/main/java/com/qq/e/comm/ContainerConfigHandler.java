@@ -12,8 +12,8 @@ public final class ContainerConfigHandler implements UrlHandler {
 		try {
 			String height = uri.getQueryParameter("height");
 			String width = uri.getQueryParameter("width");
-			BannerAdView.height2 = Integer.parseInt(height);
-			BannerAdView.width2 = Integer.parseInt(width);
+			BannerAdView.containerHeight = Integer.parseInt(height);
+			BannerAdView.containerWidth = Integer.parseInt(width);
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ public final class PingThread extends Thread {
 		this.followRedirects = true;
 	}
 
-	public PingThread(String url, byte zero_follow_redirects) {
+	public PingThread(String url, byte noRedirects) {
 		this.url = url;
 		this.followRedirects = false;
 	}

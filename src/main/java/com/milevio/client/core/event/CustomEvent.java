@@ -33,9 +33,9 @@ public final class CustomEvent extends BaseEvent {
 			}
 		}
 
-		public CustomEvent(Context mContext, int seesionIndex,
+		public CustomEvent(Context mContext, int sessionIndex,
 				String eventId) {
-			super(mContext,seesionIndex);
+			super(mContext,sessionIndex);
 			extras.eventId = eventId;
 		}
 
