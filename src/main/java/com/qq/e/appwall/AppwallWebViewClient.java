@@ -29,7 +29,7 @@ public final class AppwallWebViewClient extends WebViewClient {
 		handlers.put("/download_sys", new DownloadClickHandler(manager
 				.getCache().getNoDetectDownload()));
 		handlers.put("/download", new DownloadHandler());
-		handlers.put("/installapp", new InstallHandler((byte) 0));
+		handlers.put("/installapp", new InstallHandler());
 		handlers.put("/appsinfo", new AppInfoHandler());
 		handlers.put("/appstatus", new AppStatusHandler());
 		handlers.put("/startapp", new AppLaunchHandler());

@@ -93,7 +93,7 @@ public final class DownloadTask {
 		this.lastReported = lastReported;
 	}
 
-	private DownloadTask(String url, String title) {
+	protected DownloadTask(String url, String title) {
 		this.url = url;
 		this.title = title;
 		notifyId = AppwallUtils.nextNotificationId();
@@ -109,10 +109,6 @@ public final class DownloadTask {
 				this.fileName = url;
 			}
 		}
-	}
-
-	protected DownloadTask(String url, String title, byte unused) {
-		this(url, title);
 	}
 
 	public final String getUrl() {

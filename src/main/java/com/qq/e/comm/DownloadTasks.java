@@ -10,7 +10,7 @@ public final class DownloadTasks {
 	public static DownloadTask getOrCreate(String url, String title) {
 		DownloadTask task = find(url);
 		if (task == null) {
-			task = new DownloadTask(url, title, (byte) 0);
+			task = new DownloadTask(url, title);
 			tasks.add(task);
 		}
 		return task;

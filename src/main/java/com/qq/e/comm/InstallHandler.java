@@ -15,13 +15,6 @@ public final class InstallHandler implements UrlHandler {
 	private String pkgName;
 	private boolean active = true;
 
-	private InstallHandler() {
-	}
-
-	public InstallHandler(byte ignored) {
-		this();
-	}
-
 	@Override
 	public void handleUrl(Uri uri, AdBase base, WebView view) {
 		try {
