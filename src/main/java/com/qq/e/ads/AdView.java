@@ -117,7 +117,7 @@ public class AdView extends RelativeLayout {
 			webSettings.setSavePassword(false);
 			webView.setVerticalScrollBarEnabled(false);
 			webView.setHorizontalScrollBarEnabled(false);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 
 			setGravity(Gravity.CENTER);
 			setFocusable(false);
@@ -136,24 +136,24 @@ public class AdView extends RelativeLayout {
 
 			permissionsGranted = true;
 
-			if (activity.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == -1) {
+			if (activity.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_DENIED) {
 				permissionsGranted = false;
 			}
 			if (activity
-					.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == -1) {
+					.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_DENIED) {
 				permissionsGranted = false;
 			}
 
 			if (activity
-					.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1)
+					.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
 				permissionsGranted = false;
 
-			if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+			if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 				permissionsGranted = false;
 			
 			try {
 				if (activity
-						.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == -1) {
+						.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 					locationGranted = false;
 				} else {
 					locationGranted = true;

@@ -51,7 +51,7 @@ public final class AppsInfoHandler implements UrlHandler {
   private static boolean isAppInstalled(String packageName, AdBase owner) {
     try {
       owner.getContext().getPackageManager().getPackageInfo(
-          packageName, 1);
+          packageName, PackageManager.GET_ACTIVITIES);
       return true;
     } catch (PackageManager.NameNotFoundException e) {
     }

@@ -2,6 +2,7 @@ package com.qq.e.ads;
 
 import android.app.AlertDialog;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebView;
 
 import com.qq.e.comm.AdBase;
@@ -27,7 +28,7 @@ public final class DownloadDialogHandler implements UrlHandler {
 			presenter = (AdWebController) base;
 
 			String[] tmp;
-			if (SystemInfo.SDK_VERSION < 8)
+			if (SystemInfo.SDK_VERSION < Build.VERSION_CODES.FROYO)
 				tmp = (new String[] { "详情", "取消" });
 			else {
 				tmp = (new String[] { "下载", "详情", "取消" });

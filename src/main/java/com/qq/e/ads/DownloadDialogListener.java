@@ -2,6 +2,7 @@ package com.qq.e.ads;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 
 import com.qq.e.comm.UrlHandler;
 import com.qq.e.sysinfo.SystemInfo;
@@ -17,7 +18,7 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialoginterface, int selected) {
 		if (selected == 0) {
 			Uri tmp = null;
-			if (SystemInfo.SDK_VERSION < 8) {
+			if (SystemInfo.SDK_VERSION < Build.VERSION_CODES.FROYO) {
 				tmp = Uri.parse((new StringBuilder()).append(
 						"gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 						.toString());
@@ -38,7 +39,7 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 				} catch (Exception e) {
 				}
 			}
-		} else if (selected == 1 && SystemInfo.SDK_VERSION >= 8) {
+		} else if (selected == 1 && SystemInfo.SDK_VERSION >= Build.VERSION_CODES.FROYO) {
 			Uri tmp = Uri.parse((new StringBuilder())
 					.append("gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 					.toString());

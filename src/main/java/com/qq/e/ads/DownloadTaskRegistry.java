@@ -1,7 +1,9 @@
 package com.qq.e.ads;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebView;
 
 import com.qq.e.comm.AdBase;
@@ -71,14 +73,14 @@ public final class DownloadTaskRegistry implements UrlHandler {
     if (!taskMap.containsKey(pkgName)) {
       taskMap.put(pkgName, new DownloadTask(this, url));
     }
-    if (SystemInfo.SDK_VERSION >= 9) {
+    if (SystemInfo.SDK_VERSION >= Build.VERSION_CODES.GINGERBREAD) {
       startDownloadService(pkgName);
     } else {
       Intent intent = new Intent();
       intent.setAction("android.intent.action.VIEW");
       intent.setData(Uri.parse(sentryUrl));
       if (browserController.getAdView().getContext().getPackageManager()
-          .resolveActivity(intent, 65536) == null) {
+          .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
         return;
       }
       owner.getContext().startActivity(intent);

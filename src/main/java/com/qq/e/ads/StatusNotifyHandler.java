@@ -1,5 +1,6 @@
 package com.qq.e.ads;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -21,7 +22,7 @@ public final class StatusNotifyHandler implements UrlHandler {
     params.put("pkgname", pkgName);
     boolean installed = false;
     try {
-      owner.getContext().getPackageManager().getPackageInfo(pkgName, 1);
+      owner.getContext().getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
       installed = true;
     } catch (Exception e) {
     }

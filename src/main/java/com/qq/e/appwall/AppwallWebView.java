@@ -70,7 +70,7 @@ public final class AppwallWebView extends WebView {
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
 		if (SdkLog.level == 1) {
-			settings.setCacheMode(2);
+			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			settings.setAppCacheEnabled(false);
 		}
 

@@ -62,7 +62,7 @@ public final class AppwallWebViewClient extends WebViewClient {
 				return true;
 			} else {
 				Intent intent = new Intent();
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("android.intent.action.VIEW");
 				intent.setData(uri);
 				this.manager.getContext().startActivity(intent);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebView;
 
 import com.qq.e.appwall.device.AppUtil;
@@ -112,7 +113,7 @@ public final class DownloadClickHandler implements UrlHandler {
             tasks.put(pkgName, newTask);
         }
 
-        if (DeviceInfo.sdkVersion >= 9) {
+        if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
             startDownloadService(pkgName);
         }
         else {

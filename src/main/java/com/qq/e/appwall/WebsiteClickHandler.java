@@ -47,7 +47,7 @@ public final class WebsiteClickHandler implements UrlHandler {
 				PackageManager packageManager = context.getPackageManager();
 				launchIntent.addCategory("android.intent.category.DEFAULT");
 				ResolveInfo defaultResolveInfo = packageManager
-						.resolveActivity(launchIntent, 65536);
+						.resolveActivity(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				if (defaultResolveInfo != null
 						&& defaultResolveInfo.activityInfo != null) {
 					String str = defaultResolveInfo.activityInfo.name;
@@ -60,7 +60,7 @@ public final class WebsiteClickHandler implements UrlHandler {
 								.setComponent(new ComponentName(
 										defaultResolveInfo.activityInfo.packageName,
 										defaultResolveInfo.activityInfo.name));
-						launchIntent.setFlags(268435456);
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(launchIntent);
 
 						return;
@@ -68,7 +68,7 @@ public final class WebsiteClickHandler implements UrlHandler {
 				}
 
 				List resolveInfoList = packageManager
-						.queryIntentActivities(launchIntent, 65536);
+						.queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
 				ResolveInfo firstResolveInfo = (ResolveInfo) resolveInfoList
 						.get(0);
@@ -80,7 +80,7 @@ public final class WebsiteClickHandler implements UrlHandler {
 						firstResolveInfo.activityInfo.packageName,
 						firstResolveInfo.activityInfo.name));
 
-				launchIntent.setFlags(268435456);
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(launchIntent);
 
 				return;

@@ -1,6 +1,7 @@
 package com.qq.e.comm;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public final class ApkChecker {
 	private Context context;
@@ -16,7 +17,7 @@ public final class ApkChecker {
 
 	public boolean isValidApk(String uri) {
 		try {
-			if (context.getPackageManager().getPackageArchiveInfo(uri, 1) != null) {
+			if (context.getPackageManager().getPackageArchiveInfo(uri, PackageManager.GET_ACTIVITIES) != null) {
 				return true;
 			}
 			return false;

@@ -47,7 +47,7 @@ public final class HashUtil
 		  localIntent = new Intent("android.intent.action.VIEW");
 		  localIntent.setDataAndType(Uri.parse(paramString),
 				  "application/vnd.android.package-archive");
-		  localIntent.setFlags(268435456);
+		  localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	  } catch (Exception localException) {
 		  localException.printStackTrace();
 	  }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -50,11 +52,11 @@ public final class SystemInfo
   {
     LocationManager localLocationManager = (LocationManager)paramContext.getSystemService("location");
     Criteria localCriteria = new Criteria();
-    localCriteria.setAccuracy(2);
+    localCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
     localCriteria.setAltitudeRequired(false);
     localCriteria.setBearingRequired(false);
     localCriteria.setCostAllowed(true);
-    localCriteria.setPowerRequirement(1);
+    localCriteria.setPowerRequirement(Criteria.POWER_LOW);
     Location localLocation = null;
     String provider = null;
     try
@@ -116,7 +118,7 @@ public final class SystemInfo
 
   private static int parseSdkVersion(String paramString)
   {
-    int i = 3;
+    int i = Build.VERSION_CODES.CUPCAKE;
     try
     {
       i = Integer.parseInt(paramString);
@@ -184,7 +186,7 @@ public final class SystemInfo
       return screenWidth;
     DisplayMetrics localDisplayMetrics = getDisplayMetrics(paramContext);
     float f;
-    if (SDK_VERSION >= 4)
+    if (SDK_VERSION >= Build.VERSION_CODES.DONUT)
     {
       f = localDisplayMetrics.density;
       screenWidth = adjustForDensity(paramContext, f, localDisplayMetrics.widthPixels);
@@ -200,7 +202,7 @@ public final class SystemInfo
       return screenHeight;
     DisplayMetrics localDisplayMetrics = getDisplayMetrics(paramContext);
     float f;
-    if (SDK_VERSION >= 4)
+    if (SDK_VERSION >= Build.VERSION_CODES.DONUT)
     {
       f = localDisplayMetrics.density;
       screenHeight = adjustForDensity(paramContext, f, localDisplayMetrics.heightPixels);
@@ -225,9 +227,9 @@ public final class SystemInfo
    */
   public static String getOrientation(Context paramContext)
   {
-    if (paramContext.getResources().getConfiguration().orientation == 2)
+    if (paramContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
       orientation = "l";
-    else if (paramContext.getResources().getConfiguration().orientation == 1)
+    else if (paramContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
       orientation = "p";
     return orientation;
   }
@@ -288,10 +290,10 @@ public final class SystemInfo
     String str = "unknow";
     switch (i)
     {
-    case 0:
+    case ConnectivityManager.TYPE_MOBILE:
       str = "ed";
       break;
-    case 1:
+    case ConnectivityManager.TYPE_WIFI:
       str = "wi";
     }
     connectionType = str;
@@ -310,7 +312,7 @@ public final class SystemInfo
     {
       PackageManager localPackageManager = paramContext.getPackageManager();
       Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.qq.e"));
-      ResolveInfo localResolveInfo = localPackageManager.resolveActivity(localIntent, 65536);
+      ResolveInfo localResolveInfo = localPackageManager.resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
       if (localResolveInfo == null)
         return null;
       ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
@@ -342,11 +344,10 @@ public final class SystemInfo
     return localDisplayMetrics;
   }
 
-  // 0x2000 is ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES
   private static int adjustForDensity(Context paramContext, float paramFloat, int paramInt)
   {
     // Example: 720 pixels at density 2.0 gives 360.
-    boolean bool = (paramContext.getApplicationInfo().flags & 0x2000) != 0;
+    boolean bool = (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0;
     if (bool)
     {
       int i = (int)(paramInt / paramFloat);

@@ -3,6 +3,7 @@ package com.qq.e.appwall.device;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.math.BigInteger;
@@ -50,7 +51,7 @@ public final class AppUtil {
 				paramString = "file://" + paramString;
 			localIntent.setDataAndType(Uri.parse(paramString),
 					"application/vnd.android.package-archive");
-			localIntent.setFlags(268435456);
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -65,7 +66,7 @@ public final class AppUtil {
 			String paramString) {
 		try {
 			PackageInfo localPackageInfo = paramContext.getPackageManager()
-					.getPackageArchiveInfo(paramString, 1);
+					.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
 			return localPackageInfo.packageName;
 		} catch (Exception localException) {
 		}

@@ -52,7 +52,7 @@ public final class DeviceInfo {
 	 * Falls back to 3 when the SDK string is not an integer.
 	 */
 	private static int parseSdkVersion(String paramString) {
-		int result = 3;
+		int result = Build.VERSION_CODES.CUPCAKE;
 		try {
 			result = Integer.parseInt(paramString);
 		} catch (NumberFormatException localNumberFormatException) {
@@ -111,7 +111,7 @@ public final class DeviceInfo {
 
 		// On SDK 4 and up the pixel width may be converted to density-independent units; see
 		// adjustForDensity.
-		if (sdkVersion >= 4) {
+		if (sdkVersion >= Build.VERSION_CODES.DONUT) {
 			screenWidth = adjustForDensity(paramContext, dm.density,
 					dm.widthPixels);
 		} else {
@@ -126,7 +126,7 @@ public final class DeviceInfo {
 
 		DisplayMetrics dm = getDisplayMetrics(paramContext);
 
-		if (sdkVersion >= 4) {
+		if (sdkVersion >= Build.VERSION_CODES.DONUT) {
 			screenHeight = adjustForDensity(paramContext, dm.density,
 					dm.heightPixels);
 		} else {
@@ -157,7 +157,7 @@ public final class DeviceInfo {
 			Intent localIntent2 = new Intent("android.intent.action.VIEW",
 					Uri.parse("market://details?id=com.qq.e"));
 			ResolveInfo localResolveInfo = localPackageManager
-					.resolveActivity(localIntent2, 65536);
+					.resolveActivity(localIntent2, PackageManager.MATCH_DEFAULT_ONLY);
 			if (localResolveInfo == null)
 				return null;
 			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
@@ -183,13 +183,12 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * Only when the app's flags include 0x2000 are pixels divided by density, with truncation:
+	 * Only when the app's flags include FLAG_SUPPORTS_SCREEN_DENSITIES are pixels divided by density, with truncation:
 	 * 1080 pixels at density 3.0 gives 360.
 	 */
 	private static int adjustForDensity(Context context, float density, int rp) {
-		final int FLAG_SUPPORTS_SCREEN_DENSITIES = 0x00002000;
 		ApplicationInfo ai = context.getApplicationInfo();
-		boolean supportAutoScale = ((ai.flags & FLAG_SUPPORTS_SCREEN_DENSITIES) != 0);
+		boolean supportAutoScale = ((ai.flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0);
 		if (supportAutoScale) {
 			return (int) (rp / density);
 		}
