@@ -11,21 +11,21 @@ public final class DebugLog {
 	public static boolean verbose = false;
 	public static boolean tracing = false;
 
-	public static void logDebug(String paramString) {
+	public static void logDebug(String message) {
 		if (level > 0)
-			Log.i("gdtmob_sdk", paramString);
+			Log.i("gdtmob_sdk", message);
 	}
 
 	/**
 	 * At level 0 the value is fixed: "3" gives "?_=1&ver=3". Above 0, each call gives a different
 	 * random value.
 	 */
-	public static String buildCacheBuster(String paramString) {
+	public static String buildCacheBuster(String version) {
 		String cb = "?_=1";
 		if (level > 0)
 			cb = "?_=" + Math.random();
-		if ((paramString != null) && (paramString.length() != 0))
-			cb += "&ver=" + paramString;
+		if ((version != null) && (version.length() != 0))
+			cb += "&ver=" + version;
 		return cb;
 	}
 
@@ -33,8 +33,8 @@ public final class DebugLog {
 		return "http://static.example/mob/sdk/";
 	}
 
-	public static void logInfo(String paramString1, String paramString2) {
+	public static void logInfo(String tag, String message) {
 		if (level > 0)
-			Log.i(paramString1, paramString2);
+			Log.i(tag, message);
 	}
 }

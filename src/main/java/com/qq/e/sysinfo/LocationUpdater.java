@@ -14,34 +14,30 @@ final class LocationUpdater
 {
   private final LocationManager locationManager;
 
-  LocationUpdater(LocationManager paramLocationManager)
+  LocationUpdater(LocationManager locationManager)
   {
-    this.locationManager = paramLocationManager;
+    this.locationManager = locationManager;
   }
 
-  public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+  public final void onStatusChanged(String provider, int status, Bundle extras)
   {
-	  DebugLog.logDebug(paramString);
+	  DebugLog.logDebug(provider);
   }
 
-  public final void onProviderEnabled(String paramString)
+  public final void onProviderEnabled(String provider)
   {
-	  DebugLog.logDebug(paramString);
+	  DebugLog.logDebug(provider);
   }
 
-  public final void onProviderDisabled(String paramString)
+  public final void onProviderDisabled(String provider)
   {
-	  DebugLog.logDebug(paramString);
+	  DebugLog.logDebug(provider);
   }
 
-  public final void onLocationChanged(Location paramLocation)
+  public final void onLocationChanged(Location location)
   {
-    StringBuilder localStringBuilder = new StringBuilder().append(paramLocation.getLatitude());
-    String str = localStringBuilder.toString();
-    SystemInfo.latitude = str;
-    localStringBuilder = new StringBuilder().append(paramLocation.getLongitude());
-    str = localStringBuilder.toString();
-    SystemInfo.longitude = str;
+    SystemInfo.latitude = String.valueOf(location.getLatitude());
+    SystemInfo.longitude = String.valueOf(location.getLongitude());
     // Unregistering after the first fix stops the repeating updates that requestLocation asked
     // for.
     this.locationManager.removeUpdates(this);

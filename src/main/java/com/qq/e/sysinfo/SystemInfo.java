@@ -69,8 +69,8 @@ public final class SystemInfo
     }
     if (localLocation != null)
     {
-      latitude = new StringBuilder().append(localLocation.getLatitude()).toString();
-      longitude = new StringBuilder().append(localLocation.getLongitude()).toString();
+      latitude = String.valueOf(localLocation.getLatitude());
+      longitude = String.valueOf(localLocation.getLongitude());
       return;
     }
     // no cached fix: wait for one update, the listener stores it and unregisters itself
@@ -107,8 +107,7 @@ public final class SystemInfo
       try
       {
         TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-        String str = localTelephonyManager.getDeviceId();
-        imeiHash = HashUtil.md5(str.toLowerCase()).toLowerCase();
+        imeiHash = HashUtil.md5(localTelephonyManager.getDeviceId().toLowerCase()).toLowerCase();
       }
       catch (Exception localException)
       {
@@ -116,17 +115,17 @@ public final class SystemInfo
     return imeiHash;
   }
 
-  private static int parseSdkVersion(String paramString)
+  private static int parseSdkVersion(String sdk)
   {
-    int i = Build.VERSION_CODES.CUPCAKE;
+    int version = Build.VERSION_CODES.CUPCAKE;
     try
     {
-      i = Integer.parseInt(paramString);
+      version = Integer.parseInt(sdk);
     }
     catch (NumberFormatException localNumberFormatException)
     {
     }
-    return i;
+    return version;
   }
 
   /**
@@ -134,20 +133,17 @@ public final class SystemInfo
    */
   public static String getAndroidId(Context paramContext)
   {
-    String str1;
-    String str3;
     if (androidId == null)
     {
-      str1 = android.provider.Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
-      String str2 = null;
-      if (str1 == null)
-        str2 = HashUtil.md5("emulator");
+      String id = android.provider.Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+      String hash = null;
+      if (id == null)
+        hash = HashUtil.md5("emulator");
       else
-        str2 = HashUtil.md5(str1);
-      str3 = str2;
-      if (str3 == null)
+        hash = HashUtil.md5(id);
+      if (hash == null)
         return null;
-      androidId = str3.toUpperCase(Locale.US);
+      androidId = hash.toUpperCase(Locale.US);
     }
     return androidId;
   }
@@ -168,8 +164,7 @@ public final class SystemInfo
     if (packageName == null)
       try
       {
-        String str = paramContext.getPackageName();
-        packageName = str;
+        packageName = paramContext.getPackageName();
       }
       catch (Exception localException)
       {
@@ -185,11 +180,9 @@ public final class SystemInfo
     if (screenWidth != 0)
       return screenWidth;
     DisplayMetrics localDisplayMetrics = getDisplayMetrics(paramContext);
-    float f;
     if (SDK_VERSION >= Build.VERSION_CODES.DONUT)
     {
-      f = localDisplayMetrics.density;
-      screenWidth = adjustForDensity(paramContext, f, localDisplayMetrics.widthPixels);
+      screenWidth = adjustForDensity(paramContext, localDisplayMetrics.density, localDisplayMetrics.widthPixels);
     } else {
     	screenWidth = localDisplayMetrics.widthPixels;
     }
@@ -201,11 +194,9 @@ public final class SystemInfo
     if (screenHeight != 0)
       return screenHeight;
     DisplayMetrics localDisplayMetrics = getDisplayMetrics(paramContext);
-    float f;
     if (SDK_VERSION >= Build.VERSION_CODES.DONUT)
     {
-      f = localDisplayMetrics.density;
-      screenHeight = adjustForDensity(paramContext, f, localDisplayMetrics.heightPixels);
+      screenHeight = adjustForDensity(paramContext, localDisplayMetrics.density, localDisplayMetrics.heightPixels);
     } else {
     	screenHeight = localDisplayMetrics.heightPixels;
     }
@@ -242,8 +233,7 @@ public final class SystemInfo
     try
     {
       TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-      String str = localTelephonyManager.getNetworkOperator();
-      networkOperator = str;
+      networkOperator = localTelephonyManager.getNetworkOperator();
     }
     catch (Exception localException)
     {
@@ -260,8 +250,7 @@ public final class SystemInfo
     try
     {
       TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-      String str = String.valueOf(localTelephonyManager.getNetworkType());
-      networkType = str;
+      networkType = String.valueOf(localTelephonyManager.getNetworkType());
     }
     catch (Exception localException)
     {
@@ -286,18 +275,17 @@ public final class SystemInfo
     }
     if (localNetworkInfo == null)
       return null;
-    int i = localNetworkInfo.getType();
-    String str = "unknow";
-    switch (i)
+    String type = "unknow";
+    switch (localNetworkInfo.getType())
     {
     case ConnectivityManager.TYPE_MOBILE:
-      str = "ed";
+      type = "ed";
       break;
     case ConnectivityManager.TYPE_WIFI:
-      str = "wi";
+      type = "wi";
     }
-    connectionType = str;
-    return str;
+    connectionType = type;
+    return type;
   }
 
   /**
@@ -321,10 +309,7 @@ public final class SystemInfo
       PackageInfo localPackageInfo = localPackageManager.getPackageInfo(localActivityInfo.packageName, 0);
       if (localPackageInfo == null)
         return null;
-      StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(localPackageInfo.versionCode));
-      StringBuilder localStringBuilder1 = localStringBuilder2.append("_").append(localActivityInfo.packageName);
-      String str = localStringBuilder1.toString();
-      marketVersion = str;
+      marketVersion = localPackageInfo.versionCode + "_" + localActivityInfo.packageName;
       return marketVersion;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
@@ -339,20 +324,17 @@ public final class SystemInfo
   private static DisplayMetrics getDisplayMetrics(Context paramContext)
   {
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    Activity localActivity = (Activity)paramContext;
-    localActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    ((Activity)paramContext).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
     return localDisplayMetrics;
   }
 
-  private static int adjustForDensity(Context paramContext, float paramFloat, int paramInt)
+  private static int adjustForDensity(Context paramContext, float density, int pixels)
   {
     // Example: 720 pixels at density 2.0 gives 360.
-    boolean bool = (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0;
-    if (bool)
+    if ((paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0)
     {
-      int i = (int)(paramInt / paramFloat);
-      return i;
+      return (int)(pixels / density);
     }
-    return paramInt;
+    return pixels;
   }
 }

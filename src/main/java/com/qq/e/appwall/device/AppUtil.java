@@ -16,40 +16,40 @@ public final class AppUtil {
 	 * Returns 32 uppercase hex digits, left-padded with zeros by %032X. Null or empty input
 	 * returns null.
 	 */
-	public static String md5(String paramString) {
+	public static String md5(String text) {
 		String result = null;
-		if ((paramString != null) && (paramString.length() > 0)) {
+		if ((text != null) && (text.length() > 0)) {
 			try {
 				MessageDigest localMessageDigest = MessageDigest
 						.getInstance("MD5");
-				localMessageDigest.update(paramString.getBytes());
+				localMessageDigest.update(text.getBytes());
 
-				result = String.format(Locale.US, "%032X", new Object[] { new BigInteger(
-						1, localMessageDigest.digest()) });
+				result = String.format(Locale.US, "%032X", new BigInteger(
+						1, localMessageDigest.digest()));
 			} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
 				// Without an MD5 provider, the first 32 characters of the input are returned
 				// instead.
-				result = paramString.substring(0, 32);
+				result = text.substring(0, 32);
 			}
 		}
 		return result;
 	}
 
-	public static boolean isNotEmpty(String paramString) {
+	public static boolean isNotEmpty(String text) {
 		boolean result = true;
-		if ((paramString == null) || (paramString.equals("")))
+		if ((text == null) || (text.equals("")))
 			result = false;
 		return result;
 	}
 
-	public static Intent buildApkInstallIntent(String paramString) {
+	public static Intent buildApkInstallIntent(String path) {
 		Intent localIntent = null;
 		try {
 			localIntent = new Intent("android.intent.action.VIEW");
-			SdkLog.logInfo("fpath:", paramString);
-			if (!paramString.startsWith("file:"))
-				paramString = "file://" + paramString;
-			localIntent.setDataAndType(Uri.parse(paramString),
+			SdkLog.logInfo("fpath:", path);
+			if (!path.startsWith("file:"))
+				path = "file://" + path;
+			localIntent.setDataAndType(Uri.parse(path),
 					"application/vnd.android.package-archive");
 			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} catch (Exception localException) {
@@ -63,10 +63,10 @@ public final class AppUtil {
 	 * read.
 	 */
 	public static String getApkPackageName(Context paramContext,
-			String paramString) {
+			String path) {
 		try {
 			PackageInfo localPackageInfo = paramContext.getPackageManager()
-					.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
+					.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 			return localPackageInfo.packageName;
 		} catch (Exception localException) {
 		}

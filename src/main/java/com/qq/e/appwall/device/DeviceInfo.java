@@ -39,7 +39,6 @@ public final class DeviceInfo {
 		if (deviceId == null) {
 			try {
 				TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
-				localTelephonyManager.getDeviceId();
 				deviceId = AppUtil.md5(localTelephonyManager.getDeviceId().toLowerCase()).toLowerCase();
 			} catch (Throwable e) {
 				com.qq.e.comm.SdkLog.logError(301);
@@ -51,10 +50,10 @@ public final class DeviceInfo {
 	/**
 	 * Falls back to 3 when the SDK string is not an integer.
 	 */
-	private static int parseSdkVersion(String paramString) {
+	private static int parseSdkVersion(String sdk) {
 		int result = Build.VERSION_CODES.CUPCAKE;
 		try {
-			result = Integer.parseInt(paramString);
+			result = Integer.parseInt(sdk);
 		} catch (NumberFormatException localNumberFormatException) {
 		}
 		return result;
@@ -66,15 +65,15 @@ public final class DeviceInfo {
 	 */
 	public static String getAndroidId(Context paramContext) {
 		if (androidId == null) {
-			String str1 = android.provider.Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
-			String str2 = null;
-			if (str1 == null)
-				str2 = AppUtil.md5("emulator");
+			String id = android.provider.Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+			String hash = null;
+			if (id == null)
+				hash = AppUtil.md5("emulator");
 			else
-				str2 = AppUtil.md5(str1);
-			if (str2 == null)
+				hash = AppUtil.md5(id);
+			if (hash == null)
 				return null;
-			androidId = str2.toUpperCase(Locale.US);
+			androidId = hash.toUpperCase(Locale.US);
 		}
 		return androidId;
 	}
@@ -154,10 +153,10 @@ public final class DeviceInfo {
 		try {
 			PackageManager localPackageManager = paramContext
 					.getPackageManager();
-			Intent localIntent2 = new Intent("android.intent.action.VIEW",
+			Intent localIntent = new Intent("android.intent.action.VIEW",
 					Uri.parse("market://details?id=com.qq.e"));
 			ResolveInfo localResolveInfo = localPackageManager
-					.resolveActivity(localIntent2, PackageManager.MATCH_DEFAULT_ONLY);
+					.resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (localResolveInfo == null)
 				return null;
 			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
@@ -186,12 +185,10 @@ public final class DeviceInfo {
 	 * Only when the app's flags include FLAG_SUPPORTS_SCREEN_DENSITIES are pixels divided by density, with truncation:
 	 * 1080 pixels at density 3.0 gives 360.
 	 */
-	private static int adjustForDensity(Context context, float density, int rp) {
-		ApplicationInfo ai = context.getApplicationInfo();
-		boolean supportAutoScale = ((ai.flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0);
-		if (supportAutoScale) {
-			return (int) (rp / density);
+	private static int adjustForDensity(Context context, float density, int pixels) {
+		if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0) {
+			return (int) (pixels / density);
 		}
-		return rp;
+		return pixels;
 	}
 }
