@@ -10,7 +10,7 @@ public class AdRequest {
 	private int refresh = 30 * 1000;
 
 	public int getRefresh() {
-		return (int) refresh;
+		return refresh;
 	}
 
 	public void setRefresh(int ref) {

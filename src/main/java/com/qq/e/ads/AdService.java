@@ -71,28 +71,26 @@ public class AdService extends Service {
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			String dirPath = file.getAbsolutePath() + "/gdtmdownload";
 
-			File mFile = new File(dirPath);
-			if (!mFile.exists()) {
-				mFile.mkdir();
+			File dir = new File(dirPath);
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
 
-			mFile = new File(dirPath + "/" + packageName);
-			if (!mFile.exists()) {
-				mFile.mkdir();
+			dir = new File(dirPath + "/" + packageName);
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
 
-			DownloadManager mDownloadManager;
-			mDownloadManager = (DownloadManager) getApplicationContext()
+			DownloadManager downloadManager = (DownloadManager) getApplicationContext()
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			Request mRequest;
-			mRequest = new Request(Uri.parse(downloadUrl))
+			Request request = new Request(Uri.parse(downloadUrl))
 					.setAllowedNetworkTypes(Request.NETWORK_MOBILE
 							| Request.NETWORK_WIFI).setAllowedOverRoaming(true)
 					.setDestinationInExternalPublicDir(
 							Environment.DIRECTORY_DOWNLOADS, "/gdtmdownload/"
 									+ packageName + "/" + name).setTitle(name);
-			long mTaskId = mDownloadManager.enqueue(mRequest);
-			task.setDownloadId(Long.valueOf(mTaskId));
+			long downloadId = downloadManager.enqueue(request);
+			task.setDownloadId(Long.valueOf(downloadId));
 
 			synchronized (this) {
 				if (receiver == null) {

@@ -27,15 +27,15 @@ public final class DownloadDialogHandler implements UrlHandler {
 			this.downloadUrl = downloadUrl;
 			presenter = (AdWebController) base;
 
-			String[] tmp;
+			String[] items;
 			if (SystemInfo.SDK_VERSION < Build.VERSION_CODES.FROYO)
-				tmp = (new String[] { "详情", "取消" });
+				items = new String[] { "详情", "取消" };
 			else {
-				tmp = (new String[] { "下载", "详情", "取消" });
+				items = new String[] { "下载", "详情", "取消" };
 			}
 
 			new AlertDialog.Builder(base.getContext()).setTitle(title)
-					.setItems(tmp, new DownloadDialogListener(this)).show();
+					.setItems(items, new DownloadDialogListener(this)).show();
 		} else {
 			return;
 		}

@@ -17,17 +17,17 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int selected) {
 		if (selected == 0) {
-			Uri tmp = null;
+			Uri message = null;
 			if (SystemInfo.SDK_VERSION < Build.VERSION_CODES.FROYO) {
-				tmp = Uri.parse((new StringBuilder()).append(
+				message = Uri.parse((new StringBuilder()).append(
 						"gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 						.toString());
 				UrlHandler chooseBrowserHandler = (UrlHandler) owner.presenter
 						.getHandlers().get("/choosebroswer");
-				chooseBrowserHandler.handleUrl(tmp, owner.presenter, null);
+				chooseBrowserHandler.handleUrl(message, owner.presenter, null);
 			} else {
 				try {
-					tmp = Uri
+					message = Uri
 							.parse((new StringBuilder())
 									.append("gdtmsg://e.qq.com/download?url=")
 									.append(Uri.encode(owner.downloadUrl))
@@ -35,17 +35,17 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 									.toString());
 					UrlHandler downloadHandler = (UrlHandler) owner.presenter
 							.getHandlers().get("/download");
-					downloadHandler.handleUrl(tmp, owner.presenter, null);
+					downloadHandler.handleUrl(message, owner.presenter, null);
 				} catch (Exception e) {
 				}
 			}
 		} else if (selected == 1 && SystemInfo.SDK_VERSION >= Build.VERSION_CODES.FROYO) {
-			Uri tmp = Uri.parse((new StringBuilder())
+			Uri message = Uri.parse((new StringBuilder())
 					.append("gdtmsg://e.qq.com/a?url=").append(Uri.encode(owner.detailUrl))
 					.toString());
 			UrlHandler chooseBrowserHandler = (UrlHandler) owner.presenter
 					.getHandlers().get("/choosebroswer");
-			chooseBrowserHandler.handleUrl(tmp, owner.presenter, null);
+			chooseBrowserHandler.handleUrl(message, owner.presenter, null);
 		}
 	}
 }

@@ -36,8 +36,7 @@ public final class DownloadTaskRegistry implements UrlHandler {
   protected static boolean allTasksFinished() {
     for (Iterator iterator = taskMap.values().iterator(); iterator
         .hasNext(); ) {
-      Object next = iterator.next();
-      DownloadTask task = (DownloadTask) next;
+      DownloadTask task = (DownloadTask) iterator.next();
       if (!task.isStarted()) {
         return false;
       }
@@ -91,8 +90,7 @@ public final class DownloadTaskRegistry implements UrlHandler {
   protected static DownloadTask findTaskById(Long refId) {
     for (Iterator iterator = taskMap.values().iterator(); iterator
         .hasNext(); ) {
-      Object next = iterator.next();
-      DownloadTask task = (DownloadTask) next;
+      DownloadTask task = (DownloadTask) iterator.next();
       if (refId.equals(task.getDownloadId())) {
         return task;
       }

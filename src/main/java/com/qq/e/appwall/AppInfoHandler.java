@@ -75,13 +75,8 @@ public final class AppInfoHandler implements UrlHandler {
 
 	private PackageInfo findPackageInfo(String pkgname) {
 		try {
-			PackageInfo localPackageInfo = this.packageManager.getPackageInfo(
+			return this.packageManager.getPackageInfo(
 					pkgname, PackageManager.GET_ACTIVITIES);
-			if (localPackageInfo == null) {
-				return null;
-			}
-
-			return localPackageInfo;
 		} catch (Exception e) {
 			return null;
 		}

@@ -18,7 +18,7 @@ public final class AppwallCloseHandler implements UrlHandler {
 	}
 
 	@Override
-	public final void handleUrl(Uri paramUri, AdBase adBase, WebView paramWebView) {
+	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		try {
 			if (this.activity == null) {
 				return;

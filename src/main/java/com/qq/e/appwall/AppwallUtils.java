@@ -32,8 +32,7 @@ public final class AppwallUtils {
         PackageInfo pi = pm.getPackageArchiveInfo(AppwallUtils.getApkPath(pkgName),
                 PackageManager.GET_ACTIVITIES);
         if (pi != null) {
-            String v = pi.versionCode + "";
-            return v;
+            return pi.versionCode + "";
         }
         return null;
     }

@@ -116,8 +116,8 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
             String pingUrl = task.getErrorPing();
             task.setRetryable(true);
             SdkLog.logInfo("error", "fail to download:" + pingUrl);
-            PingThread p0 = new PingThread(pingUrl);
-            p0.start();
+            PingThread p = new PingThread(pingUrl);
+            p.start();
             String title = "下载失败";
             DownloadCompletedReceiver.showNotification(context, title, task.getUrl(), task);
         }

@@ -16,10 +16,10 @@ public final class LoadUrlHandler implements UrlHandler {
 	public final void handleUrl(Uri url, AdBase adBase, WebView webview) {
 		String pageUrl = url.getQueryParameter("url");
 		if (SdkLog.level == 1) {
-			Map localHashMap = new HashMap();
-			localHashMap.put("Pragma", "no-cache");
-			localHashMap.put("Cache-Control", "no-cache");
-			webview.loadUrl(pageUrl, localHashMap);
+			Map headers = new HashMap();
+			headers.put("Pragma", "no-cache");
+			headers.put("Cache-Control", "no-cache");
+			webview.loadUrl(pageUrl, headers);
 		} else {
 			webview.loadUrl(pageUrl);
 		}

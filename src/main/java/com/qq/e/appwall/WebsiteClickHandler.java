@@ -41,34 +41,33 @@ public final class WebsiteClickHandler implements UrlHandler {
 				intent.setComponent(null);
 			}
 
-			Intent launchIntent = intent;
 			Context context = adBase.getContext();
 			try {
 				PackageManager packageManager = context.getPackageManager();
-				launchIntent.addCategory("android.intent.category.DEFAULT");
+				intent.addCategory("android.intent.category.DEFAULT");
 				ResolveInfo defaultResolveInfo = packageManager
-						.resolveActivity(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
+						.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				if (defaultResolveInfo != null
 						&& defaultResolveInfo.activityInfo != null) {
-					String str = defaultResolveInfo.activityInfo.name;
-					SdkLog.logInfo("resolver:", str);
+					String activityName = defaultResolveInfo.activityInfo.name;
+					SdkLog.logInfo("resolver:", activityName);
 					// skip the system chooser and open the default handler directly
-					if ((str != null)
-							&& (!(str
+					if ((activityName != null)
+							&& (!(activityName
 									.equals("com.android.internal.app.ResolverActivity")))) {
-						launchIntent
+						intent
 								.setComponent(new ComponentName(
 										defaultResolveInfo.activityInfo.packageName,
 										defaultResolveInfo.activityInfo.name));
-						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(launchIntent);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
 
 						return;
 					}
 				}
 
 				List resolveInfoList = packageManager
-						.queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
+						.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 				ResolveInfo firstResolveInfo = (ResolveInfo) resolveInfoList
 						.get(0);
@@ -76,17 +75,17 @@ public final class WebsiteClickHandler implements UrlHandler {
 					return;
 				}
 
-				launchIntent.setComponent(new ComponentName(
+				intent.setComponent(new ComponentName(
 						firstResolveInfo.activityInfo.packageName,
 						firstResolveInfo.activityInfo.name));
 
-				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(launchIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 
 				return;
 			} catch (Exception localException1) {
 				try {
-					context.startActivity(launchIntent);
+					context.startActivity(intent);
 				} catch (Exception localException2) {
 				}
 			}

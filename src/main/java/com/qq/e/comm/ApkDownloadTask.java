@@ -147,7 +147,7 @@ public final class ApkDownloadTask extends AsyncTask {
     protected final void onProgressUpdate(Object... values) {
         Integer[] downloaded = (Integer[]) values;
         int dld = downloaded[0];
-        this.downloadInfo.setDownloaded((long) dld);
+        this.downloadInfo.setDownloaded(dld);
 
         this.service.updateProgress(this.downloadInfo);
         super.onProgressUpdate(downloaded);

@@ -23,7 +23,7 @@ public final class CustomEvent extends BaseEvent {
 
 		public final void setArgs(String[] args) {
 			if (args != null) {
-				extras.args = (String[]) args.clone();
+				extras.args = args.clone();
 			}
 		}
 
