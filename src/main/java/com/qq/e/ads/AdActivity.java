@@ -25,7 +25,7 @@ public class AdActivity extends Activity {
 			layout = new LinearLayout(this);
 			layout.setId(0);
 
-			AdWebController.getInstance().setAdActivity(AdActivity.this);
+			AdWebController.getInstance().setAdActivity(this);
 			webView = AdWebController.getDetailWebView();
 			layout.addView(webView, new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.FILL_PARENT));

@@ -64,9 +64,7 @@ public class AdView extends RelativeLayout {
 
 		try {
 			if (DebugLog.enabled) {
-				Tracker.getInstance();
 				Tracker.init(activity, appid);
-				Tracker.getInstance();
 				Tracker.track("adinit", "banner");
 			}
 		} catch (Throwable e) {
@@ -105,10 +103,10 @@ public class AdView extends RelativeLayout {
 			AdTimestamps.initTime = System.currentTimeMillis();
 			setWillNotDraw(false);
 			presenter = new AdWebController(activity, adSize, posId);
-			presenter.setAdView(AdView.this);
+			presenter.setAdView(this);
 			webView = new AdWebView(activity, adSize, presenter);
 
-			AdServiceManager.setAdview(AdView.this);
+			AdServiceManager.setAdview(this);
 
 			webView.setWebViewClient(new AdWebViewClient(presenter));
 			WebSettings webSettings = webView.getSettings();
@@ -166,11 +164,11 @@ public class AdView extends RelativeLayout {
 	}
 
 	protected final void showAd() {
-		this.setVisibility(AdView.this.VISIBLE);
+		this.setVisibility(VISIBLE);
 	}
 
 	protected final void hideAd() {
-		this.setVisibility(AdView.this.GONE);
+		this.setVisibility(GONE);
 	}
 
 	public void fetchAd(AdRequest request) {

@@ -15,9 +15,7 @@ public class GdtAppwall {
             appwallManager = AppwallManager.getInstance(context, pubId);
             com.qq.e.comm.SdkLog.verbose = isTrial;
             appContext = context;
-            Tracker.getInstance();
             Tracker.init(context, devId);
-            Tracker.getInstance();
             Tracker.track("adinit", "appwall");
         } catch (Throwable e) {
             Log.e("gdt_mob_log", "" + e.getMessage());

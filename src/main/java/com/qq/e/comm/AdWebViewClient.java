@@ -121,6 +121,6 @@ public final class AdWebViewClient extends WebViewClient {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		Uri uri = Uri.parse(failingUrl);
 		String path = uri.getPath();
-		Tracker.getInstance().track("loaderr", path);
+		Tracker.track("loaderr", path);
 	}
 }

@@ -82,7 +82,7 @@ public class DownloadService extends Service {
 						if (listener != null) {
 							listener.onDownloadStart(task);
 						}
-						new ApkDownloadTask(DownloadService.this).execute(task);
+						new ApkDownloadTask(this).execute(task);
 					} catch (Throwable t) {
 
 					}
@@ -164,7 +164,7 @@ public class DownloadService extends Service {
 			if (listener != null) {
 				listener.onDownloadFailed(task);
 			}
-			Tracker.getInstance().track("downloaderr", 
+			Tracker.track("downloaderr", 
 					task.getFileName() + "");
 			
 			builder = task.getNotificationBuilder()

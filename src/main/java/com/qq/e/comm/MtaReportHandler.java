@@ -24,9 +24,9 @@ public final class MtaReportHandler implements UrlHandler {
 		String kvs = uri.getQueryParameter("kvs");//json
 		if (timemills!= null && timemills.length() != 0) {
 			if (timemills.equalsIgnoreCase("s")) {
-				Tracker.getInstance().trackError(eid, val);
+				Tracker.trackError(eid, val);
 			} else {
-				Tracker.getInstance().trackTiming(eid, val);
+				Tracker.trackTiming(eid, val);
 			}
 		} else if (kvs != null && kvs.length() != 0) {
 			try {
@@ -38,11 +38,11 @@ public final class MtaReportHandler implements UrlHandler {
 				for (int i = 0; i < len; ++i) {
 					properties.put(keys.get(i), values.get(i));
 				}
-				Tracker.getInstance().trackWithProps(eid, properties);
+				Tracker.trackWithProps(eid, properties);
 			} catch (Throwable e) {
 			}
 		} else {//simple statistic
-			Tracker.getInstance().track(eid, val);
+			Tracker.track(eid, val);
 		}
 	}
 
