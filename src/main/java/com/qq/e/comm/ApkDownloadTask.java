@@ -146,8 +146,7 @@ public final class ApkDownloadTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object... values) {
         Integer[] downloaded = (Integer[]) values;
-        int dld = downloaded[0];
-        this.downloadInfo.setDownloaded(dld);
+        this.downloadInfo.setDownloaded(downloaded[0]);
 
         this.service.updateProgress(this.downloadInfo);
         super.onProgressUpdate(downloaded);
